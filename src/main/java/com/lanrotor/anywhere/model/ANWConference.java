@@ -1337,7 +1337,7 @@ public final class ANWConference {
 			}
 		}
 		if(cursorMovement != null) {
-			int cursorType = cursorMovement.getCursorType();
+			String cursorType = cursorMovement.getCursorType();
 			int stateCursor = ANWCacheCursor.CACHE.getStateCursor(cursorType);
 			// In any other cache state the movement is discarded.
 			switch (stateCursor) {

@@ -1,0 +1,527 @@
+package com.lanrotor.anywhere.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host that Robolectric plays for the app: the screen, touch, keys, the activity stack that
+ * the system keeps, and the outside apps (mail, phone, pickers) that the app starts. It adds
+ * nothing to the app; the start command and the tests drive the app through it.
+ */
+public class Device {
+
+	/** The tablet configuration (the app's values-sw600dp). */
+	public static final String TABLET = "sw600dp-w1024dp-h600dp-large-land";
+
+	/** An activity that the host started, with the one that asked for its result. */
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity parent;
+		int requestCode;
+		boolean resumed;
+		Activity activity() { return controller.get(); }
+	}
+
+	private final List<Entry> stack = new ArrayList<>();
+	private final List<String> events = new ArrayList<>();
+	private final Set<Object> seen = new HashSet<>();
+	private Activity pickRequester;
+	private int pickRequestCode;
+	private File shots;
+	private int shotCount;
+
+	private Device() {
+	}
+
+	/**
+	 * Starts the app the way a phone (or a tablet) does: the launcher intent, or a VIEW intent
+	 * for the given link.
+	 */
+	public static Device start(boolean tablet, String link) {
+		if (tablet)
+			RuntimeEnvironment.setQualifiers(TABLET);
+		Device device = new Device();
+		Intent intent = link == null
+				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				: new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+		intent.setPackage(context().getPackageName());
+		ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
+		if (info == null)
+			throw new IllegalArgumentException("no activity of the app answers " + intent);
+		intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+		device.launch(intent, null, -1);
+		device.settle();
+		return device;
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Writes a PNG of the screen at each show into this folder (null: none). */
+	public void setShots(File folder) {
+		shots = folder;
+		if (folder != null)
+			folder.mkdirs();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+	}
+
+	// ------------------------------------------------------------------ the activity stack
+
+	private void launch(Intent intent, Activity parent, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = context().getPackageManager().resolveActivity(
+					new Intent(intent).setPackage(context().getPackageName()), 0);
+			if (info != null)
+				component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		if (component == null || !component.getPackageName().equals(context().getPackageName())) {
+			outside(intent, parent, requestCode);
+			return;
+		}
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null && top.activity().getClass() == type && launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TOP) {
+			top.controller.newIntent(intent);
+			return;
+		}
+		if (top != null && top.resumed) {
+			top.controller.pause();
+			top.resumed = false;
+		}
+		Entry entry = new Entry();
+		entry.parent = parent;
+		entry.requestCode = requestCode;
+		stack.add(entry);
+		entry.controller = Robolectric.buildActivity(type, intent).setup();
+		entry.resumed = true;
+		if (top != null && !isDialog(entry.activity()) && !top.activity().isFinishing())
+			top.controller.stop();
+	}
+
+	private static int launchMode(Class<?> type) {
+		for (ActivityInfo info : packageActivities())
+			if (info.name.equals(type.getName()))
+				return info.launchMode;
+		return ActivityInfo.LAUNCH_MULTIPLE;
+	}
+
+	private static ActivityInfo[] packageActivities() {
+		try {
+			return context().getPackageManager().getPackageInfo(context().getPackageName(),
+					android.content.pm.PackageManager.GET_ACTIVITIES).activities;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static boolean isDialog(Activity activity) {
+		return activity.getWindow().isFloating();
+	}
+
+	/** An intent for another app: the host records it, and keeps a pick to answer it later. */
+	private void outside(Intent intent, Activity parent, int requestCode) {
+		Intent shown = intent;
+		if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null)
+			shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		StringBuilder text = new StringBuilder("intent: ").append(shown.getAction());
+		if (shown.getData() != null)
+			text.append(" data=").append(shown.getData());
+		if (shown.getType() != null)
+			text.append(" type=").append(shown.getType());
+		if (shown.getExtras() != null)
+			for (String key : shown.getExtras().keySet())
+				text.append("\n    ").append(key).append('=').append(shown.getExtras().get(key));
+		events.add(text.toString());
+		if (requestCode >= 0) {
+			pickRequester = parent;
+			pickRequestCode = requestCode;
+		}
+	}
+
+	/** Answers the last pick of another app with this data. */
+	public void pick(String uri) {
+		if (pickRequester == null)
+			throw new IllegalStateException("no pick is waiting");
+		Activity requester = pickRequester;
+		pickRequester = null;
+		shadowOf(requester).callOnActivityResult(pickRequestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+		settle();
+	}
+
+	/** Runs the app's main looper and follows what it started and finished, until all is quiet. */
+	public void settle() {
+		for (int round = 0; round < 50; round++) {
+			ShadowLooper.idleMainLooper();
+			boolean changed = false;
+			Activity anyone = top();
+			IntentForResult started;
+			while (anyone != null && (started = shadowOf(anyone).getNextStartedActivityForResult()) != null) {
+				launch(started.intent, top(), started.requestCode);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry entry = stack.get(i);
+				if (entry.activity().isFinishing()) {
+					finish(entry);
+					changed = true;
+				}
+			}
+			Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (top != null && !top.resumed) {
+				top.controller.restart().resume();
+				top.resumed = true;
+				changed = true;
+			}
+			changed |= followOrientation();
+			if (!changed)
+				break;
+		}
+		collect();
+	}
+
+	private void finish(Entry entry) {
+		stack.remove(entry);
+		if (entry.resumed)
+			entry.controller.pause();
+		entry.controller.stop().destroy();
+		if (entry.parent != null && entry.requestCode >= 0 && stack.stream().anyMatch(e -> e.activity() == entry.parent)) {
+			Activity child = entry.activity();
+			shadowOf(entry.parent).callOnActivityResult(entry.requestCode,
+					shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		}
+	}
+
+	/** The screen turns when the top activity asks for a fixed orientation. */
+	private boolean followOrientation() {
+		Activity top = top();
+		if (top == null)
+			return false;
+		int asked = top.getRequestedOrientation();
+		boolean land = isLandscape();
+		if ((asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !land)
+				|| (asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && land)) {
+			turn();
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean isLandscape() {
+		return context().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	private void turn() {
+		RuntimeEnvironment.setQualifiers(isLandscape() ? "+port" : "+land");
+		Configuration config = context().getResources().getConfiguration();
+		for (int i = stack.size() - 1; i >= 0; i--)
+			stack.get(i).controller.configurationChange(new Configuration(config));
+	}
+
+	// ------------------------------------------------------------------ commands
+
+	/** Turns the device, unless the app holds its screen in one orientation. */
+	public String rotate() {
+		int asked = top().getRequestedOrientation();
+		if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+			return "the screen is held in its orientation";
+		turn();
+		settle();
+		return isLandscape() ? "landscape" : "portrait";
+	}
+
+	/** Lets the given time pass: the app's looper, its timers and the network run meanwhile. */
+	public void waitFor(double seconds) {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			settle();
+		}
+	}
+
+	/** A view of the screen by its id name: the topmost window that holds it. */
+	public View find(String idName) {
+		int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
+		if (id == 0)
+			throw new IllegalArgumentException("no id " + idName);
+		for (View root : windows(true)) {
+			View view = root.findViewById(id);
+			if (view != null && view.isShown())
+				return view;
+		}
+		throw new IllegalStateException("no visible view " + idName);
+	}
+
+	public void tap(String idName) {
+		View view = find(idName);
+		if (!view.isEnabled())
+			throw new IllegalStateException(idName + " is disabled");
+		view.performClick();
+		settle();
+	}
+
+	public void type(String idName, String text) {
+		View view = find(idName);
+		if (!(view instanceof EditText) || !view.isEnabled())
+			throw new IllegalStateException(idName + " takes no text");
+		((EditText) view).setText(text);
+		settle();
+	}
+
+	/** The keyboard's action key (Go, Send...) in the field. */
+	public void ime(String idName) {
+		View view = find(idName);
+		if (!(view instanceof TextView))
+			throw new IllegalStateException(idName + " has no keyboard");
+		TextView field = (TextView) view;
+		field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+		settle();
+	}
+
+	public void item(String idName, int position) {
+		View view = find(idName);
+		if (!(view instanceof AdapterView))
+			throw new IllegalStateException(idName + " is no list");
+		AdapterView<?> list = (AdapterView<?>) view;
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		if (position < 0 || position >= adapter.getCount())
+			throw new IllegalStateException(idName + " has " + adapter.getCount() + " rows");
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null)
+			row = adapter.getView(position, null, list);
+		list.performItemClick(row, position, adapter.getItemId(position));
+		settle();
+	}
+
+	/** Opens the options menu and chooses the item, as the menu key then a tap would. */
+	public void menu(String idName) {
+		Activity activity = top();
+		int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		if (!activity.onCreateOptionsMenu(menu) || !activity.onPrepareOptionsMenu(menu)
+				|| !activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu))
+			throw new IllegalStateException("the menu does not open");
+		MenuItem item = menu.findItem(id);
+		if (item == null || !item.isVisible() || !item.isEnabled())
+			throw new IllegalStateException("the menu holds no item " + idName);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		settle();
+	}
+
+	public void back() {
+		Activity activity = top();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	// ------------------------------------------------------------------ what the screen shows
+
+	/** The windows of the screen, topmost first: shown dialogs, then activities down to the first opaque one. */
+	private List<View> windows(boolean topmostFirst) {
+		List<View> roots = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				roots.add(0, dialog.getWindow().getDecorView());
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).activity();
+			roots.add(activity.getWindow().getDecorView());
+			if (!isDialog(activity))
+				break;
+		}
+		if (!topmostFirst)
+			java.util.Collections.reverse(roots);
+		return roots;
+	}
+
+	/** The toasts, dialogs, notifications and outside intents since the last call. */
+	private void collect() {
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+			if (seen.add(toast))
+				events.add("toast: " + toastText(toast));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (seen.add(dialog))
+				events.add("dialog: " + texts(dialog.getWindow().getDecorView()).trim().replace("\n", " |"));
+		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications())
+			if (seen.add(notification))
+				events.add("notification: " + notification.extras.get(Notification.EXTRA_TITLE) + ": "
+						+ notification.extras.get(Notification.EXTRA_TEXT));
+	}
+
+	private static String toastText(Toast toast) {
+		View view = toast.getView();
+		if (view != null)
+			return texts(view).trim();
+		try {
+			Field field = Toast.class.getDeclaredField("mText");
+			field.setAccessible(true);
+			return String.valueOf(field.get(toast));
+		} catch (ReflectiveOperationException e) {
+			return "?";
+		}
+	}
+
+	/** What the screen shows, and what happened since the last show. */
+	public String show() {
+		collect();
+		StringBuilder out = new StringBuilder();
+		Activity top = top();
+		out.append("activity: ").append(top == null ? "none" : top.getClass().getSimpleName());
+		out.append(isLandscape() ? " (landscape)" : " (portrait)").append('\n');
+		List<View> windows = windows(false);
+		for (View root : windows) {
+			if (windows.size() > 1)
+				out.append("window: ").append(label(root)).append('\n');
+			out.append(texts(root));
+		}
+		for (String event : events)
+			out.append(event).append('\n');
+		events.clear();
+		if (shots != null && top != null)
+			out.append("screen: ").append(screenshot()).append('\n');
+		return out.toString();
+	}
+
+	private String label(View root) {
+		for (Entry entry : stack)
+			if (entry.activity().getWindow().getDecorView() == root)
+				return entry.activity().getClass().getSimpleName();
+		return "dialog";
+	}
+
+	/** The texts of the visible views, with their id names. */
+	public static String texts(View root) {
+		StringBuilder out = new StringBuilder();
+		texts(root, out, "");
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out, String row) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		String name = idName(view);
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			String kind = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ")
+					: view instanceof EditText ? "[edit] " : "";
+			String value = text.getText().toString();
+			if (value.isEmpty() && text.getHint() != null)
+				value = "(" + text.getHint() + ")";
+			if (!value.isEmpty() || name != null)
+				out.append("  ").append(row).append(name == null ? "-" : name).append(": ").append(kind).append(value)
+						.append(view.isEnabled() ? "" : " (disabled)").append('\n');
+		} else if (view instanceof ImageView && name != null && view.isClickable()) {
+			out.append("  ").append(row).append(name).append(": [image]").append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			boolean list = view instanceof AdapterView;
+			if (list)
+				out.append("  ").append(name).append(": ").append(((AdapterView<?>) view).getCount()).append(" rows\n");
+			for (int i = 0; i < group.getChildCount(); i++)
+				texts(group.getChildAt(i), out, list ? row + name + "[" + (((AdapterView<?>) view).getFirstVisiblePosition() + i) + "] " : row);
+		}
+	}
+
+	private static String idName(View view) {
+		if (view.getId() == View.NO_ID)
+			return null;
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** A PNG of the screen: the activities and dialogs drawn over each other. */
+	private String screenshot() {
+		View base = windows(false).get(0);
+		int width = Math.max(1, base.getWidth());
+		int height = Math.max(1, base.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		boolean first = true;
+		for (View root : windows(false)) {
+			if (!first) {
+				canvas.drawColor(0x99000000);
+				canvas.save();
+				canvas.translate((width - root.getWidth()) / 2f, (height - root.getHeight()) / 2f);
+			}
+			root.draw(canvas);
+			if (!first)
+				canvas.restore();
+			first = false;
+		}
+		File file = new File(shots, String.format("%03d-%s.png", ++shotCount, top().getClass().getSimpleName()));
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		} catch (IOException e) {
+			return "not written: " + e;
+		}
+		return file.getPath();
+	}
+}
