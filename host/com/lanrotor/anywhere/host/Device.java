@@ -82,11 +82,14 @@ public class Device {
 
 	/**
 	 * Starts the app the way a phone (or a tablet) does: the launcher intent, or a VIEW intent
-	 * for the given link.
+	 * for the given link; with a server (host:port), its settings point at that server first.
 	 */
-	public static Device start(boolean tablet, String link) {
+	public static Device start(boolean tablet, String link, String server) {
 		if (tablet)
 			RuntimeEnvironment.setQualifiers(TABLET);
+		if (server != null)
+			context().getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).edit().putString("AKD_SP_URL", server)
+					.putString("AKD_SP_MWPURL", server).commit();
 		Device device = new Device();
 		Intent intent = link == null
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -114,6 +117,14 @@ public class Device {
 
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+	}
+
+	/** The running activity of that class (topmost), or null. */
+	public <T extends Activity> T activity(Class<T> type) {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (type.isInstance(stack.get(i).activity()))
+				return type.cast(stack.get(i).activity());
+		return null;
 	}
 
 	// ------------------------------------------------------------------ the activity stack
@@ -207,14 +218,14 @@ public class Device {
 
 	/** Runs the app's main looper and follows what it started and finished, until all is quiet. */
 	public void settle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (int round = 0; round < 50; round++) {
-			ShadowLooper.idleMainLooper();
-			boolean changed = false;
-			Activity anyone = top();
-			IntentForResult started;
-			while (anyone != null && (started = shadowOf(anyone).getNextStartedActivityForResult()) != null) {
-				launch(started.intent, top(), started.requestCode);
-				changed = true;
+			// An activity starts right after the task that asked for it, as the system starts it
+			// before the app's later messages.
+			boolean changed = launchStarted();
+			while (!looper.isIdle()) {
+				looper.runOneTask();
+				changed |= launchStarted();
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Entry entry = stack.get(i);
@@ -234,6 +245,17 @@ public class Device {
 				break;
 		}
 		collect();
+	}
+
+	private boolean launchStarted() {
+		boolean launched = false;
+		Activity anyone = top();
+		IntentForResult started;
+		while (anyone != null && (started = shadowOf(anyone).getNextStartedActivityForResult()) != null) {
+			launch(started.intent, top(), started.requestCode);
+			launched = true;
+		}
+		return launched;
 	}
 
 	private void finish(Entry entry) {
@@ -299,6 +321,24 @@ public class Device {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			settle();
 		}
+	}
+
+	/** Lets time pass until the condition holds, at most the given time; tells whether it holds. */
+	public boolean waitUntil(java.util.function.BooleanSupplier condition, double seconds) {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			waitFor(0.1);
+		}
+		return true;
+	}
+
+	/** Closes every activity, as the system does when the app's task goes. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			stack.get(i).activity().finish();
+		settle();
 	}
 
 	/** A view of the screen by its id name: the topmost window that holds it. */
@@ -383,7 +423,7 @@ public class Device {
 	private List<View> windows(boolean topmostFirst) {
 		List<View> roots = new ArrayList<>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
+			if (dialog.isShowing() && !roots.contains(dialog.getWindow().getDecorView()))
 				roots.add(0, dialog.getWindow().getDecorView());
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity activity = stack.get(i).activity();
@@ -474,7 +514,9 @@ public class Device {
 				out.append("  ").append(row).append(name == null ? "-" : name).append(": ").append(kind).append(value)
 						.append(view.isEnabled() ? "" : " (disabled)").append('\n');
 		} else if (view instanceof ImageView && name != null && view.isClickable()) {
-			out.append("  ").append(row).append(name).append(": [image]").append('\n');
+			CharSequence description = view.getContentDescription();
+			out.append("  ").append(row).append(name).append(": [image").append(description == null ? "" : " " + description)
+					.append("]\n");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

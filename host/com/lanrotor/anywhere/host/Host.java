@@ -11,11 +11,15 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import stub.StubServer;
 
 /**
  * The start command: runs the app in Robolectric as a phone (or, with --tablet, a tablet) would,
  * launched from its launcher or from a link, then reads commands from standard input, one a line
- * (see README).
+ * (see README). The stand-in server of stubs/ starts with it, and the app's server settings point
+ * at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +30,8 @@ public class Host {
 		for (String arg : args) {
 			if (arg.equals("--tablet"))
 				System.setProperty("host.tablet", "true");
+			else if (arg.equals("--log"))
+				System.setProperty("host.log", "true");
 			else if (arg.startsWith("--shots="))
 				System.setProperty("host.shots", arg.substring("--shots=".length()));
 			else
@@ -33,6 +39,13 @@ public class Host {
 		}
 		if (link != null)
 			System.setProperty("host.link", link);
+		try {
+			StubServer stub = StubServer.start(0, new File("stubs/conferences.txt"), new File(StubServer.KEY_STORE));
+			System.setProperty("host.server", "localhost:" + stub.port());
+			System.out.println("stand-in server: localhost:" + stub.port());
+		} catch (Exception e) {
+			throw new IllegalStateException("the stand-in server does not start", e);
+		}
 		Result result = new JUnitCore().run(Host.class);
 		result.getFailures().forEach(failure -> System.out.println("host failed: " + failure.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -40,7 +53,10 @@ public class Host {
 
 	@Test
 	public void run() throws Exception {
-		Device device = Device.start(Boolean.getBoolean("host.tablet"), System.getProperty("host.link"));
+		if (Boolean.getBoolean("host.log"))
+			ShadowLog.stream = System.err;
+		Device device = Device.start(Boolean.getBoolean("host.tablet"), System.getProperty("host.link"),
+				System.getProperty("host.server"));
 		device.setShots(new File(System.getProperty("host.shots", "target/screens")));
 		System.out.println("ready");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

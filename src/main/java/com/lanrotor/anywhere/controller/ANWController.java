@@ -360,6 +360,11 @@ public class ANWController {
                 @Override
                 public void onSuccess(String response) {
 
+                    // The answer tells whether the server accepts this client; a refusal stops the login.
+                    ANWParserCommunication.parseHttpResponse(ANWConstant.TAG_REQUEST_COMPATIBILITY, response, null);
+                    if (!compatibilityChecked)
+                        return;
+
                     String language = Locale.getDefault().getLanguage();
 
                     // Construct the JSONObject with all connexion data
@@ -542,8 +547,9 @@ public class ANWController {
      * Asks the server whether the moderator has joined the conference. <br/>
      * 
      * @param loginUrl login request url
+     * @param context the login screen, which the login that follows the moderator's arrival needs
      */
-    final void waitModerator(String loginUrl) {
+    final void waitModerator(String loginUrl, final Context context) {
         try {
             // Example: .../anw_join.aspx/LoginParticipantWithMobile becomes
             // .../anw_join.aspx/CheckIfModeratorArrived. It is posted with no body.
@@ -554,7 +560,7 @@ public class ANWController {
 
                 @Override
                 public void onSuccess(String response) {
-                    ANWParserCommunication.parseHttpResponse(496, response, waitModeratorOrder);
+                    ANWParserCommunication.parseHttpResponse(496, response, waitModeratorOrder, context);
                 }
 
                 @Override

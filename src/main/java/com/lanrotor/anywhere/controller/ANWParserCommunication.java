@@ -1,6 +1,8 @@
 package com.lanrotor.anywhere.controller;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Xml;
 
 import com.lanrotor.anywhere.R;
@@ -17,8 +19,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.util.Date;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Matcher;
 
 import org.json.JSONObject;
@@ -181,7 +181,7 @@ public final class ANWParserCommunication {
 					// AwaitModerator and LoginError are checked independently, so both can fire
 					// for one reply.
 					if (iterator.getBoolean("AwaitModerator") == true)
-						ANWController.getInstance().waitModerator(url);
+						ANWController.getInstance().waitModerator(url, context);
 					
 					if (iterator.getBoolean("LoginError") == true) {
 						// Only "<br>" tags are removed from the message; any other markup stays.
@@ -200,7 +200,7 @@ public final class ANWParserCommunication {
 	 * All three keys must be present under "d"; the key "ErrorStatu" is matched exactly as
 	 * written. A missing key is only logged, and polling stops.
 	 */
-	private static void parseActionWaitModerator(Context context, String response, final String strUrl) {
+	private static void parseActionWaitModerator(final Context context, String response, final String strUrl) {
 		try {	
 			JSONObject json_data = new JSONObject(response);
 			JSONObject iterator = json_data.getJSONObject("d");
@@ -217,12 +217,11 @@ public final class ANWParserCommunication {
 					ANWController.getInstance().sendActionLogin(ANWConstant.CONFERENCE, ANWConstant.PIN, ANWConstant.NAME,"1.0", ANWConstant.URLSERVER, ANWConstant.MWPSERVER, context);
 				else {
 					ANWProgressDialog.getInstance.updateProgressDialogWithID(R.string.login_wait_moderator);
-					// Polls again after 15000 ms (15 s) using a new Timer each round. Retries
-					// continue only while the server reports no error and no moderator.
-					Timer t = new Timer();
-			        t.schedule(new TimerTask() {
+					// Polls again after 15000 ms (15 s) on the main thread, as the first round
+					// does. Retries continue only while the server reports no error and no moderator.
+			        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			        	public void run() {
-			        		ANWController.getInstance().waitModerator(strUrl);
+			        		ANWController.getInstance().waitModerator(strUrl, context);
 			        	}
 			        }, 15000);
 				}

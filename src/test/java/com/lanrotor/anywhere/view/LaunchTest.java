@@ -24,20 +24,20 @@ public class LaunchTest {
 
 	@Test
 	public void launcherOpensThePhoneLogin() {
-		Device device = Device.start(false, null);
+		Device device = Device.start(false, null, null);
 		assertTrue(device.top() instanceof ANWLoginActivitySP);
 		assertTrue(device.find("login_button_login").isEnabled());
 	}
 
 	@Test
 	public void launcherOpensTheTabletLogin() {
-		Device device = Device.start(true, null);
+		Device device = Device.start(true, null, null);
 		assertTrue(device.top() instanceof ANWLoginActivityTB);
 	}
 
 	@Test
 	public void startLinkPrefillsTheForm() {
-		Device device = Device.start(false, "anywhere://start?conference=1234&PIN=5678&Name=Ann");
+		Device device = Device.start(false, "anywhere://start?conference=1234&PIN=5678&Name=Ann", null);
 		assertEquals("1234", field(device, "login_edittext_web_login"));
 		assertEquals("5678", field(device, "login_edittext_pin_code"));
 		assertEquals("Ann", field(device, "login_edittext_name"));
@@ -46,7 +46,7 @@ public class LaunchTest {
 	@Test
 	public void webLinkPrefillsReferenceAndPin() throws Exception {
 		String p = ANWUrlParameters.toCryptedString(new String[] { "Conference", "4321", "PIN", "8765" });
-		Device device = Device.start(true, "https://join.meetinghost.example/?P=" + p);
+		Device device = Device.start(true, "https://join.meetinghost.example/?P=" + p, null);
 		assertTrue(device.top() instanceof ANWLoginActivityTB);
 		assertEquals("4321", field(device, "login_edittext_web_login"));
 		assertEquals("8765", field(device, "login_edittext_pin_code"));

@@ -1,0 +1,116 @@
+package stub;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+/** A conference of the stand-in: its data from conferences.txt and its live state. */
+class Conference {
+
+	/** One dial-in number: Country|CountryCode|Number|Type. */
+	static class DialIn {
+		String country, countryCode, number, type;
+	}
+
+	/** The meeting rights of anw_Settings.aspx, in its order. */
+	static final List<String> RIGHTS = java.util.Arrays.asList("ParticipantsCanViewParticipantList",
+			"ParticipantsCanViewContentList", "ParticipantsCanViewThumbnails", "ParticipantsCanViewContentNotBeingShared",
+			"ParticipantsCanSaveContent", "ParticipantsCanPrintContent", "ParticipantsCanAnnotateContent",
+			"ParticipantsCanUsePublicChat", "ParticipantsCanUsePrivateChat", "ParticipantsCanChatToModerators",
+			"ParticipantsCanChatToPresenters", "ParticipantsCanDialToThemselves", "ParticipantsCanUsePublicFileTransfer",
+			"ParticipantsCanUsePrivateFileTransfer");
+
+	final String reference;
+	String title = "";
+	String moderatorPin = "";
+	String participantPin = "";
+	boolean web = true;
+	boolean audio;
+	boolean waitModerator;
+	boolean dialOut;
+	String redirectHost = "";
+	/** The meeting rights that are on, by their anw_Settings.aspx names (ParticipantsCanUsePublicChat...). */
+	final java.util.Set<String> rights = new java.util.LinkedHashSet<>();
+	final List<DialIn> dialIn = new ArrayList<>();
+	/** The meeting number of this run of the conference (sInst). */
+	final int instance;
+
+	final Map<String, Participant> participants = new LinkedHashMap<>();
+	final List<Session> sessions = new ArrayList<>();
+	private int nextId = 1;
+
+	Conference(String reference, int instance) {
+		this.reference = reference;
+		this.instance = instance;
+	}
+
+	/** Quotes a value for a single-quoted string of a pull statement. */
+	static String quote(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", " ").replace("\r", " ");
+	}
+
+	synchronized Participant join(String name, String role) {
+		Participant participant = new Participant(String.valueOf(nextId++), name, role);
+		participants.put(participant.id, participant);
+		broadcast(viewer -> participant.insert(this, viewer));
+		return participant;
+	}
+
+	synchronized void leave(Participant participant) {
+		if (participants.remove(participant.id) != null)
+			broadcast(viewer -> "rU('" + participant.id + "');");
+	}
+
+	synchronized boolean hasModerator() {
+		return participants.values().stream().anyMatch(Participant::isModerator);
+	}
+
+	synchronized void attach(Session session) {
+		sessions.add(session);
+	}
+
+	/** Sends a statement, as each session sees it, to every session of the conference. */
+	synchronized void broadcast(Function<Session, String> statement) {
+		for (Session session : sessions)
+			session.push(statement.apply(session));
+	}
+
+	private int bits(String... names) {
+		int bits = 0;
+		for (int i = 0; i < names.length; i++)
+			if (names[i] != null && rights.contains(names[i]))
+				bits |= 1 << i;
+		return bits;
+	}
+
+	/** The meeting rights statement: the chat bits, the viewing bits and whether dial-out is off. */
+	synchronized String rights(Session viewer) {
+		int chat = bits("ParticipantsCanUsePublicChat", "ParticipantsCanUsePrivateChat", "ParticipantsCanChatToModerators",
+				"ParticipantsCanChatToPresenters");
+		int view = bits("ParticipantsCanViewParticipantList", "ParticipantsCanViewContentList", null,
+				"ParticipantsCanViewThumbnails");
+		return "mR(0,0," + chat + ",0," + view + ",-1,0,-1,-1,-1,0,false, '-1'," + !dialOut + ");";
+	}
+
+	/** Everything a session receives in its first pull round. */
+	synchronized String state(Session viewer) {
+		StringBuilder out = new StringBuilder();
+		out.append("sInst(").append(instance).append(");");
+		out.append("sT('").append(quote(title)).append("');");
+		for (Participant participant : participants.values())
+			out.append(participant.insert(this, viewer));
+		if (audio)
+			out.append("sPC(").append(viewer.participant.id).append(", '").append(viewer.pairingCode).append("#');");
+		out.append(rights(viewer));
+		return out.toString();
+	}
+
+	/** The conference page's flags, as anw_Conf.aspx gives them. */
+	synchronized String flags() {
+		return "{\"isWebConference\":" + web + ",\"isAudioConference\":" + audio + ",\"isCallMeBackPopupEnabled\":" + audio
+				+ ",\"isAudioDialOutEnabled\":" + dialOut + ",\"isDialOutButtonDisplayed\":" + dialOut + ",\"isRecordingAllowed\":"
+				+ audio + ",\"isPairingOptional\":true,\"disconnectAllWhenModeratorExits\":false,}";
+	}
+}
