@@ -37,6 +37,8 @@ class Conference {
 	/** The meeting number of this run of the conference (sInst). */
 	final int instance;
 
+	/** Whether the moderator has locked the conference: nobody more may join. */
+	boolean locked;
 	final Map<String, Participant> participants = new LinkedHashMap<>();
 	final List<Session> sessions = new ArrayList<>();
 	private int nextId = 1;
@@ -52,7 +54,14 @@ class Conference {
 	}
 
 	synchronized Participant join(String name, String role) {
+		return join(name, role, "", 0);
+	}
+
+	/** A web user (no phone, call type 0) or a phone on the audio bridge joins. */
+	synchronized Participant join(String name, String role, String phone, int callType) {
 		Participant participant = new Participant(String.valueOf(nextId++), name, role);
+		participant.phone = phone;
+		participant.callType = callType;
 		participants.put(participant.id, participant);
 		broadcast(viewer -> participant.insert(this, viewer));
 		return participant;
