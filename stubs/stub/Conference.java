@@ -113,6 +113,7 @@ class Conference {
 		if (audio)
 			out.append("sPC(").append(viewer.participant.id).append(", '").append(viewer.pairingCode).append("#');");
 		out.append(rights(viewer));
+		out.append("aL(").append(locked).append(");");
 		return out.toString();
 	}
 
