@@ -27,11 +27,14 @@ public class Host {
 
 	public static void main(String[] args) {
 		String link = null;
+		int port = 0;
 		for (String arg : args) {
 			if (arg.equals("--tablet"))
 				System.setProperty("host.tablet", "true");
 			else if (arg.equals("--log"))
 				System.setProperty("host.log", "true");
+			else if (arg.startsWith("--port="))
+				port = Integer.parseInt(arg.substring("--port=".length()));
 			else if (arg.startsWith("--shots="))
 				System.setProperty("host.shots", arg.substring("--shots=".length()));
 			else
@@ -40,7 +43,7 @@ public class Host {
 		if (link != null)
 			System.setProperty("host.link", link);
 		try {
-			StubServer stub = StubServer.start(0, new File("stubs/conferences.txt"), new File(StubServer.KEY_STORE));
+			StubServer stub = StubServer.start(port, new File("stubs/conferences.txt"), new File(StubServer.KEY_STORE));
 			System.setProperty("host.server", "localhost:" + stub.port());
 			System.out.println("stand-in server: localhost:" + stub.port());
 		} catch (Exception e) {
