@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host that Robolectric plays for the app: the screen, touch, keys, the activity stack that
@@ -391,7 +392,11 @@ public class Device {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		if (row == null)
 			row = adapter.getView(position, null, list);
-		list.performItemClick(row, position, adapter.getItemId(position));
+		// A row that takes its own clicks (a footer with a listener) gets the touch, not the list.
+		if (row.hasOnClickListeners())
+			row.performClick();
+		else
+			list.performItemClick(row, position, adapter.getItemId(position));
 		settle();
 	}
 
@@ -456,9 +461,10 @@ public class Device {
 		if (view != null)
 			return texts(view).trim();
 		try {
-			Field field = Toast.class.getDeclaredField("mText");
+			// Robolectric keeps a text toast's text in its shadow.
+			Field field = ShadowToast.class.getDeclaredField("text");
 			field.setAccessible(true);
-			return String.valueOf(field.get(toast));
+			return String.valueOf(field.get(shadowOf(toast)));
 		} catch (ReflectiveOperationException e) {
 			return "?";
 		}
