@@ -878,16 +878,16 @@ public class ANWMainActivityTB extends ANWMainActivity {
 				chatAllowed = (conference.userIsParticipant())
 						?
 						conference.getMeetingChatRights().isChatToModeratorsAllowed()
-								&& ((!currentUser.isModerator() && (currentUser
-										.getUserID() != chat.getUserID()) && (chat.getUserID() != "-1"))
+								&& ((!currentUser.isModerator() && !currentUser
+										.getUserID().equals(chat.getUserID()) && !"-1".equals(chat.getUserID()))
 										? false : true) : true;
 			} else if (chat.isToPresenters()){
 				chatName = getString(R.string.chat_list_title_to_presenters);
 				chatAllowed = (conference.userIsParticipant())
 						?
 						conference.getMeetingChatRights().isChatToPresentersAllowed()
-								&& ((!currentUser.isPresenter() && (currentUser
-										.getUserID() != chat.getUserID()) && (chat.getUserID() != "-2"))
+								&& ((!currentUser.isPresenter() && !currentUser
+										.getUserID().equals(chat.getUserID()) && !"-2".equals(chat.getUserID()))
 										? false : true) : true;
 			} else{
 				chatName = conference.getUserName(chat.getUserID());
