@@ -110,6 +110,9 @@ class Conference {
 		out.append("sT('").append(quote(title)).append("');");
 		for (Participant participant : participants.values())
 			out.append(participant.insert(this, viewer));
+		for (Participant participant : participants.values())
+			if (participant.audio != null && participants.containsValue(participant.audio))
+				out.append("mU('").append(participant.id).append("','").append(participant.audio.id).append("');");
 		if (audio)
 			out.append("sPC(").append(viewer.participant.id).append(", '").append(viewer.pairingCode).append("#');");
 		out.append(rights(viewer));

@@ -14,6 +14,8 @@ class Participant {
 	String phone = "";
 	/** 0 web user, 1 dialled in, 2 called by the bridge, 3 call in progress. */
 	int callType;
+	/** The audio leg paired with this web user (mU), or null. */
+	Participant audio;
 	final String arrival = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
 	boolean muted;
 	boolean talking;

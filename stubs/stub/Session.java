@@ -15,6 +15,8 @@ class Session {
 	String securityKey;
 	/** The pairing code of this web user, for the audio bridge. */
 	String pairingCode;
+	/** The console this client bills to (action 21): "web" or "audio"; null until it switches. */
+	String console;
 	/** The conference whose moderator this client waits for. */
 	Conference waiting;
 	boolean firstRound = true;
