@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,6 +40,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,9 +48,11 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host that Robolectric plays for the app: the screen, touch, keys, the activity stack that
@@ -68,6 +72,9 @@ public class Device {
 		boolean resumed;
 		Activity activity() { return controller.get(); }
 	}
+
+	/** The app's finishActivity(requestCode) calls, for settle to carry out: the asking activity and the code. */
+	private static final List<Object[]> finishRequests = new ArrayList<>();
 
 	private final List<Entry> stack = new ArrayList<>();
 	private final List<String> events = new ArrayList<>();
@@ -90,6 +97,8 @@ public class Device {
 		if (server != null)
 			context().getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).edit().putString("AKD_SP_URL", server)
 					.putString("AKD_SP_MWPURL", server).commit();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		finishRequests.clear();
 		Device device = new Device();
 		Intent intent = link == null
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -197,8 +206,10 @@ public class Device {
 		if (shown.getType() != null)
 			text.append(" type=").append(shown.getType());
 		if (shown.getExtras() != null)
-			for (String key : shown.getExtras().keySet())
-				text.append("\n    ").append(key).append('=').append(shown.getExtras().get(key));
+			for (String key : shown.getExtras().keySet()) {
+				Object value = shown.getExtras().get(key);
+				text.append("\n    ").append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+			}
 		events.add(text.toString());
 		if (requestCode >= 0) {
 			pickRequester = parent;
@@ -227,6 +238,11 @@ public class Device {
 				looper.runOneTask();
 				changed |= launchStarted();
 			}
+			for (Object[] asked : finishRequests)
+				for (Entry entry : stack)
+					if (entry.parent == asked[0] && entry.requestCode == (Integer) asked[1])
+						entry.activity().finish();
+			finishRequests.clear();
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Entry entry = stack.get(i);
 				if (entry.activity().isFinishing()) {
@@ -245,6 +261,11 @@ public class Device {
 				break;
 		}
 		collect();
+	}
+
+	/** An activity asks the system to finish the one that it started for that result. */
+	static void finishRequested(Activity asking, int requestCode) {
+		finishRequests.add(new Object[] { asking, requestCode });
 	}
 
 	private boolean launchStarted() {
@@ -456,9 +477,9 @@ public class Device {
 		if (view != null)
 			return texts(view).trim();
 		try {
-			Field field = Toast.class.getDeclaredField("mText");
+			Field field = ShadowToast.class.getDeclaredField("text");
 			field.setAccessible(true);
-			return String.valueOf(field.get(toast));
+			return String.valueOf(field.get(Shadow.extract(toast)));
 		} catch (ReflectiveOperationException e) {
 			return "?";
 		}
