@@ -54,6 +54,14 @@ public class AudioTest {
 		}
 	}
 
+	private boolean visible(String id) {
+		try {
+			return meeting.device.find(id) != null;
+		} catch (IllegalStateException notShown) {
+			return false;
+		}
+	}
+
 	private int rows() {
 		return ((ListView) meeting.device.find("dialog_list")).getCount();
 	}
@@ -183,7 +191,7 @@ public class AudioTest {
 		assertEquals(text(R.string.wait_for_call_back), ShadowToast.getTextOfLatestToast());
 		assertTrue(listShows("participant_row_phone: +33 612345678"));
 		assertTrue(meeting.device.top() instanceof ANWMainActivity);
-		assertTrue(meeting.device.waitUntil(() -> shown("top_bar_dial") == null, 5));
+		assertTrue(meeting.device.waitUntil(() -> !visible("top_bar_dial"), 5));
 		Context context = Device.context();
 		assertEquals("612345678", context.getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).getString("AKD_SP_CALLME_NUMBER", ""));
 		assertEquals("France", context.getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).getString("AKD_SP_CALLME_CC", ""));
@@ -210,7 +218,7 @@ public class AudioTest {
 		new Peer(meeting.server()).call("GET", "/stub/dial-in?pin=2222%23&pairing=" + code + "%23&phone=%2B33612345678", null);
 		assertTrue(listShows("participant_row_phone: +33612345678"));
 		assertTrue(meeting.device.top() instanceof ANWMainActivity);
-		assertTrue(shown("top_bar_dial") == null);
+		assertFalse(visible("top_bar_dial"));
 	}
 
 	@Test
@@ -222,8 +230,8 @@ public class AudioTest {
 		meeting.device.item("dialog_list", 1);
 		assertEquals("Germany (DE)", shown("dialog_dial_from_another_phone_step_1_country_dropdown"));
 		assertTrue(shown("dialog_dial_from_another_phone_step_2_toll").contains("+49 30 0000 0001"));
-		assertEquals(null, shown("dialog_dial_from_another_phone_step_2_toll_free"));
-		assertEquals(null, shown("dialog_dial_from_another_phone_step_2_toll_button"));
+		assertFalse(visible("dialog_dial_from_another_phone_step_2_toll_free"));
+		assertFalse(visible("dialog_dial_from_another_phone_step_2_toll_button"));
 		assertEquals("DE", Device.context().getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).getString("AKD_SP_DIALCC", ""));
 	}
 
