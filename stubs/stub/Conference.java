@@ -39,6 +39,11 @@ class Conference {
 
 	/** Whether the moderator has locked the conference: nobody more may join. */
 	boolean locked;
+	/** Whether the moderator has muted, or put on hold, all the audio legs (aU, aH). */
+	boolean muted, hold;
+	/** The recording: 0 off, 1 recording, 2 paused; its type 2 audio only, 3 web and audio; since when (aR). */
+	int recording, recordingType = 3;
+	String recordingSince = "0";
 	final Map<String, Participant> participants = new LinkedHashMap<>();
 	final List<Session> sessions = new ArrayList<>();
 	private int nextId = 1;
@@ -114,7 +119,14 @@ class Conference {
 			out.append("sPC(").append(viewer.participant.id).append(", '").append(viewer.pairingCode).append("#');");
 		out.append(rights(viewer));
 		out.append("aL(").append(locked).append(");");
+		if (audio)
+			out.append("aU(").append(muted).append(");aH(").append(hold).append(");").append(recording());
 		return out.toString();
+	}
+
+	/** The recording statement. */
+	synchronized String recording() {
+		return "aR(" + recording + "," + recordingType + "," + recordingSince + ");";
 	}
 
 	/** The conference page's flags, as anw_Conf.aspx gives them. */
