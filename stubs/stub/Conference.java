@@ -99,13 +99,17 @@ class Conference {
 		return bits;
 	}
 
-	/** The meeting rights statement: the chat bits, the viewing bits and whether dial-out is off. */
+	/**
+	 * The meeting rights statement: the chat bits, the viewing bits and whether dial-out is off
+	 * (for one who is not a moderator, also when participants may not have themselves called).
+	 */
 	synchronized String rights(Session viewer) {
 		int chat = bits("ParticipantsCanUsePublicChat", "ParticipantsCanUsePrivateChat", "ParticipantsCanChatToModerators",
 				"ParticipantsCanChatToPresenters");
 		int view = bits("ParticipantsCanViewParticipantList", "ParticipantsCanViewContentList", null,
 				"ParticipantsCanViewThumbnails");
-		return "mR(0,0," + chat + ",0," + view + ",-1,0,-1,-1,-1,0,false, '-1'," + !dialOut + ");";
+		boolean dialOutDisabled = !dialOut || !viewer.participant.isModerator() && !rights.contains("ParticipantsCanDialToThemselves");
+		return "mR(0,0," + chat + ",0," + view + ",-1,0,-1,-1,-1,0,false, '-1'," + dialOutDisabled + ");";
 	}
 
 	/** Everything a session receives in its first pull round. */
