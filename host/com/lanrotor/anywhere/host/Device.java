@@ -456,9 +456,10 @@ public class Device {
 		if (view != null)
 			return texts(view).trim();
 		try {
-			Field field = Toast.class.getDeclaredField("mText");
+			// Robolectric's Toast.makeText keeps the text in the toast's shadow.
+			Field field = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
 			field.setAccessible(true);
-			return String.valueOf(field.get(toast));
+			return String.valueOf(field.get(org.robolectric.shadow.api.Shadow.extract(toast)));
 		} catch (ReflectiveOperationException e) {
 			return "?";
 		}
