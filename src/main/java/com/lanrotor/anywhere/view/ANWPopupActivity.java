@@ -1932,7 +1932,6 @@ public class ANWPopupActivity extends Activity implements TabHost.OnTabChangeLis
       try {
          final ANWConference conference = ANWConference.getInstance();
          conference.getMeetingChatRights();
-         final ANWMeetingRights conferenceRights = conference.getMeetingRights();
          
          currentDialog = R.id.dialog_dial_from_another_phone;
          setContentView(R.layout.dialog_layout);
@@ -1948,8 +1947,9 @@ public class ANWPopupActivity extends Activity implements TabHost.OnTabChangeLis
                meetingInfos.put("ParticipantsCanChatToPresenters", ((CheckBox) findViewById(R.id.checkBoxChatPresenters)).isChecked());
                meetingInfos.put("ParticipantsCanDialToThemselves", ((CheckBox) findViewById(R.id.checkBoxParticipantDialOut)).isChecked());
 
-               // Rights without a checkbox are copied from the values read when the dialog opened,
-               // so the full set is sent each time.
+               // Rights without a checkbox are copied from the values the settings page gave, so
+               // the full set is sent each time.
+               final ANWMeetingRights conferenceRights = conference.getMeetingRights();
                meetingInfos.put("ParticipantsCanAnnotateContent", conferenceRights.getParticipantsCanAnnotateContent());
                meetingInfos.put("ParticipantsCanPrintContent", conferenceRights.getParticipantsCanPrintContent());
                meetingInfos.put("ParticipantsCanSaveContent", conferenceRights.getParticipantsCanSaveContent());
