@@ -543,7 +543,7 @@ public class ANWParseActionPull {
 						ANWDebug.log(TAG, "User is now moderator");
 						controller.userIsNowModerator(true);
 					// User is not a moderator anymore
-					} else if ("2".equals(userRole) && (user.isModerator() || user.isPresenter())) {
+					} else if ("1".equals(userRole) && (user.isModerator() || user.isPresenter())) {
 						ANWDebug.log(TAG, "User is not moderator anymore");
 						controller.userIsNowModerator(false);
 					}
@@ -635,7 +635,7 @@ public class ANWParseActionPull {
 					if (("0".equals(userRole) || "2".equals(userRole)) && !user.isModerator() && !user.isPresenter()) {
 						controller.userIsNowModerator(true);
 					// User is not a moderator anymore
-					} else if ("2".equals(userRole) && (user.isModerator() || user.isPresenter())) {
+					} else if ("1".equals(userRole) && (user.isModerator() || user.isPresenter())) {
 						controller.userIsNowModerator(false);
 					}
 					// Set PIN depending on user role
