@@ -3,9 +3,11 @@ package com.lanrotor.anywhere.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host that Robolectric plays for the app: the screen, touch, keys, the activity stack that
@@ -76,6 +79,10 @@ public class Device {
 	private int pickRequestCode;
 	private File shots;
 	private int shotCount;
+	/** Whether the app is in the background: the launcher, or another app, is in front. */
+	private boolean background;
+	/** The launcher, the task in front while the app is in the background. */
+	private static final ComponentName LAUNCHER = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
 
 	private Device() {
 	}
@@ -147,6 +154,10 @@ public class Device {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		// An activity started in the background brings the app's task to the front, as Android
+		// did for the app's target versions.
+		if (background)
+			foreground();
 		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (top != null && top.activity().getClass() == type && launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TOP) {
 			top.controller.newIntent(intent);
@@ -224,7 +235,8 @@ public class Device {
 			// before the app's later messages.
 			boolean changed = launchStarted();
 			while (!looper.isIdle()) {
-				looper.runOneTask();
+				tasks();
+				onMainThread(looper::runOneTask);
 				changed |= launchStarted();
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -235,7 +247,7 @@ public class Device {
 				}
 			}
 			Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-			if (top != null && !top.resumed) {
+			if (top != null && !top.resumed && !background) {
 				top.controller.restart().resume();
 				top.resumed = true;
 				changed = true;
@@ -245,6 +257,28 @@ public class Device {
 				break;
 		}
 		collect();
+	}
+
+	/**
+	 * Runs a task or a gesture on the app's main thread. What the app throws goes, as on Android,
+	 * to the default uncaught-exception handler of the process; then it ends the command.
+	 */
+	private static void onMainThread(Runnable work) {
+		try {
+			work.run();
+		} catch (RuntimeException | Error e) {
+			Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+			if (handler != null)
+				handler.uncaughtException(Thread.currentThread(), e);
+			throw e;
+		}
+	}
+
+	/** Tells the app's ActivityManager which task is in front: the app's, with its top activity, or the launcher. */
+	private void tasks() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = background || top() == null ? LAUNCHER : top().getComponentName();
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
 	}
 
 	private boolean launchStarted() {
@@ -308,17 +342,24 @@ public class Device {
 		return isLandscape() ? "landscape" : "portrait";
 	}
 
-	/** Lets the given time pass: the app's looper, its timers and the network run meanwhile. */
+	/**
+	 * Lets the given time pass: the app's looper, its timers and the network run meanwhile. The
+	 * looper's clock follows the wall clock, which the app also reads (new Date()).
+	 */
 	public void waitFor(double seconds) {
-		long end = System.currentTimeMillis() + (long) (seconds * 1000);
-		while (System.currentTimeMillis() < end) {
+		long last = System.currentTimeMillis();
+		long end = last + (long) (seconds * 1000);
+		while (last < end) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			long now = System.currentTimeMillis();
+			long step = now - last;
+			onMainThread(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step)));
+			last = now;
 			settle();
 		}
 	}
@@ -358,7 +399,7 @@ public class Device {
 		View view = find(idName);
 		if (!view.isEnabled())
 			throw new IllegalStateException(idName + " is disabled");
-		view.performClick();
+		onMainThread(view::performClick);
 		settle();
 	}
 
@@ -366,7 +407,7 @@ public class Device {
 		View view = find(idName);
 		if (!(view instanceof EditText) || !view.isEnabled())
 			throw new IllegalStateException(idName + " takes no text");
-		((EditText) view).setText(text);
+		onMainThread(() -> ((EditText) view).setText(text));
 		settle();
 	}
 
@@ -376,7 +417,7 @@ public class Device {
 		if (!(view instanceof TextView))
 			throw new IllegalStateException(idName + " has no keyboard");
 		TextView field = (TextView) view;
-		field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+		onMainThread(() -> field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION));
 		settle();
 	}
 
@@ -391,7 +432,8 @@ public class Device {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		if (row == null)
 			row = adapter.getView(position, null, list);
-		list.performItemClick(row, position, adapter.getItemId(position));
+		View tapped = row;
+		onMainThread(() -> list.performItemClick(tapped, position, adapter.getItemId(position)));
 		settle();
 	}
 
@@ -406,14 +448,75 @@ public class Device {
 		MenuItem item = menu.findItem(id);
 		if (item == null || !item.isVisible() || !item.isEnabled())
 			throw new IllegalStateException("the menu holds no item " + idName);
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		onMainThread(() -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
+		settle();
+	}
+
+	/** The home key: the app goes to the background, its visible activities are paused and stopped. */
+	public void home() {
+		if (background)
+			return;
+		background = true;
+		List<Entry> visible = visible();
+		for (Entry entry : visible)
+			if (entry.resumed) {
+				entry.controller.pause();
+				entry.resumed = false;
+			}
+		for (Entry entry : visible)
+			entry.controller.stop();
+		settle();
+	}
+
+	/** The recent-apps switcher: the app comes back to the front where it was left. */
+	public void resume() {
+		if (!background)
+			return;
+		foreground();
+		settle();
+	}
+
+	private void foreground() {
+		background = false;
+		List<Entry> visible = visible();
+		for (int i = visible.size() - 1; i >= 0; i--)
+			visible.get(i).controller.restart();
+		Entry top = stack.get(stack.size() - 1);
+		top.controller.resume();
+		top.resumed = true;
+	}
+
+	/** The activities on screen, topmost first: the top one and those under dialogs, down to the first opaque one. */
+	private List<Entry> visible() {
+		List<Entry> visible = new ArrayList<>();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			visible.add(stack.get(i));
+			if (!isDialog(stack.get(i).activity()))
+				break;
+		}
+		return visible;
+	}
+
+	/** Taps the last notification: its PendingIntent is sent, as the notification shade does. */
+	public void notification() {
+		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(manager).getAllNotifications();
+		if (all.isEmpty() || all.get(all.size() - 1).contentIntent == null)
+			throw new IllegalStateException("no notification to tap");
+		try {
+			all.get(all.size() - 1).contentIntent.send();
+		} catch (PendingIntent.CanceledException e) {
+			throw new IllegalStateException("the notification's intent is cancelled");
+		}
 		settle();
 	}
 
 	public void back() {
 		Activity activity = top();
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		onMainThread(() -> {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		});
 		settle();
 	}
 
@@ -423,7 +526,7 @@ public class Device {
 	private List<View> windows(boolean topmostFirst) {
 		List<View> roots = new ArrayList<>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing() && !roots.contains(dialog.getWindow().getDecorView()))
+			if (dialog.isShowing() && !roots.contains(dialog.getWindow().getDecorView()) && onScreen(dialog))
 				roots.add(0, dialog.getWindow().getDecorView());
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity activity = stack.get(i).activity();
@@ -434,6 +537,15 @@ public class Device {
 		if (!topmostFirst)
 			java.util.Collections.reverse(roots);
 		return roots;
+	}
+
+	/** Whether the dialog's activity is still there: the system removes the windows of a destroyed activity. */
+	private boolean onScreen(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity))
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		Context owner = context;
+		return !(owner instanceof Activity) || stack.stream().anyMatch(e -> e.activity() == owner);
 	}
 
 	/** The toasts, dialogs, notifications and outside intents since the last call. */
@@ -456,9 +568,9 @@ public class Device {
 		if (view != null)
 			return texts(view).trim();
 		try {
-			Field field = Toast.class.getDeclaredField("mText");
+			Field field = ShadowToast.class.getDeclaredField("text");
 			field.setAccessible(true);
-			return String.valueOf(field.get(toast));
+			return String.valueOf(field.get(shadowOf(toast)));
 		} catch (ReflectiveOperationException e) {
 			return "?";
 		}
@@ -470,7 +582,7 @@ public class Device {
 		StringBuilder out = new StringBuilder();
 		Activity top = top();
 		out.append("activity: ").append(top == null ? "none" : top.getClass().getSimpleName());
-		out.append(isLandscape() ? " (landscape)" : " (portrait)").append('\n');
+		out.append(isLandscape() ? " (landscape)" : " (portrait)").append(background ? " in the background" : "").append('\n');
 		List<View> windows = windows(false);
 		for (View root : windows) {
 			if (windows.size() > 1)

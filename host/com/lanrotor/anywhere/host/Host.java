@@ -98,6 +98,15 @@ public class Host {
 		case "back":
 			device.back();
 			return "";
+		case "home":
+			device.home();
+			return "";
+		case "resume":
+			device.resume();
+			return "";
+		case "notification":
+			device.notification();
+			return "";
 		case "rotate":
 			return device.rotate() + "\n";
 		case "wait":
