@@ -305,10 +305,26 @@ public class Device {
 		Activity anyone = top();
 		IntentForResult started;
 		while (anyone != null && (started = shadowOf(anyone).getNextStartedActivityForResult()) != null) {
-			launch(started.intent, top(), started.requestCode);
+			launch(started.intent, started.requestCode >= 0 ? requester() : top(), started.requestCode);
 			launched = true;
 		}
 		return launched;
+	}
+
+	/** The activity that asked for a result: Android marks it when it starts one for a result. */
+	private Activity requester() {
+		try {
+			Field asked = Activity.class.getDeclaredField("mStartedActivity");
+			asked.setAccessible(true);
+			for (int i = stack.size() - 1; i >= 0; i--)
+				if (asked.getBoolean(stack.get(i).activity())) {
+					asked.setBoolean(stack.get(i).activity(), false);
+					return stack.get(i).activity();
+				}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return top();
 	}
 
 	private void finish(Entry entry) {
@@ -403,19 +419,28 @@ public class Device {
 
 	/** A view of the screen by its id name: the topmost window that holds it. */
 	public View find(String idName) {
+		return find(idName, windows(true));
+	}
+
+	/** A view that a touch can reach: only the topmost window takes touches. */
+	private View touchable(String idName) {
+		return find(idName, windows(true).subList(0, 1));
+	}
+
+	private static View find(String idName, List<View> roots) {
 		int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
 		if (id == 0)
 			throw new IllegalArgumentException("no id " + idName);
-		for (View root : windows(true)) {
+		for (View root : roots) {
 			View view = root.findViewById(id);
 			if (view != null && view.isShown())
 				return view;
 		}
-		throw new IllegalStateException("no visible view " + idName);
+		throw new IllegalStateException("no visible view " + idName + " in the topmost window");
 	}
 
 	public void tap(String idName) {
-		View view = find(idName);
+		View view = touchable(idName);
 		if (!view.isEnabled())
 			throw new IllegalStateException(idName + " is disabled");
 		onMainThread(view::performClick);
@@ -423,7 +448,7 @@ public class Device {
 	}
 
 	public void type(String idName, String text) {
-		View view = find(idName);
+		View view = touchable(idName);
 		if (!(view instanceof EditText) || !view.isEnabled())
 			throw new IllegalStateException(idName + " takes no text");
 		onMainThread(() -> ((EditText) view).setText(text));
@@ -432,7 +457,7 @@ public class Device {
 
 	/** The keyboard's action key (Go, Send...) in the field. */
 	public void ime(String idName) {
-		View view = find(idName);
+		View view = touchable(idName);
 		if (!(view instanceof TextView))
 			throw new IllegalStateException(idName + " has no keyboard");
 		TextView field = (TextView) view;
@@ -441,7 +466,7 @@ public class Device {
 	}
 
 	public void item(String idName, int position) {
-		View view = find(idName);
+		View view = touchable(idName);
 		if (!(view instanceof AdapterView))
 			throw new IllegalStateException(idName + " is no list");
 		AdapterView<?> list = (AdapterView<?>) view;

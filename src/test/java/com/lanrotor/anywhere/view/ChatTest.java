@@ -56,6 +56,9 @@ public class ChatTest {
 		meeting = new Meeting(tablet);
 		meeting.join("Ann", conference, pin);
 		shows("participant_row_name: Ann (you)");
+		// An audio conference first offers to join the call: not now.
+		if (meeting.device.waitUntil(() -> meeting.device.top() instanceof ANWPopupActivity, 1))
+			meeting.device.tap("dialog_layout_button_center");
 	}
 
 	/** The row of the list that shows the text. */
