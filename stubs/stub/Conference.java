@@ -41,6 +41,8 @@ class Conference {
 	boolean locked;
 	final Map<String, Participant> participants = new LinkedHashMap<>();
 	final List<Session> sessions = new ArrayList<>();
+	final Documents documents = new Documents(this);
+	final AppShare appShare = new AppShare(this);
 	private int nextId = 1;
 
 	Conference(String reference, int instance) {
@@ -114,6 +116,7 @@ class Conference {
 			out.append("sPC(").append(viewer.participant.id).append(", '").append(viewer.pairingCode).append("#');");
 		out.append(rights(viewer));
 		out.append("aL(").append(locked).append(");");
+		out.append(appShare.state()).append(documents.state());
 		return out.toString();
 	}
 
