@@ -17,10 +17,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
@@ -49,6 +53,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host that Robolectric plays for the app: the screen, touch, keys, the activity stack that
@@ -76,6 +82,8 @@ public class Device {
 	private int pickRequestCode;
 	private File shots;
 	private int shotCount;
+	private int toastsSeen;
+	private Bitmap frame;
 
 	private Device() {
 	}
@@ -311,16 +319,53 @@ public class Device {
 	/** Lets the given time pass: the app's looper, its timers and the network run meanwhile. */
 	public void waitFor(double seconds) {
 		long end = System.currentTimeMillis() + (long) (seconds * 1000);
-		while (System.currentTimeMillis() < end) {
+		long last = System.currentTimeMillis();
+		while (last < end) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			// The app's clock follows the real one, however long the work of each round takes.
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			settle();
+			frame();
 		}
+	}
+
+	/**
+	 * The screen draws a frame of each window whose views run a view animation: such an animation
+	 * starts and moves only as the screen draws. The frame's time is set as the system's
+	 * ViewRootImpl sets it before it draws.
+	 */
+	private void frame() {
+		for (View root : windows(false)) {
+			frameTime(root);
+			if (root.getWidth() <= 0 || root.getHeight() <= 0 || !animating(root))
+				continue;
+			if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+				frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(frame));
+		}
+	}
+
+	private static boolean animating(View view) {
+		if (view.getAnimation() != null && !view.getAnimation().hasEnded())
+			return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (animating(((ViewGroup) view).getChildAt(i)))
+					return true;
+		return false;
+	}
+
+	private static void frameTime(View root) {
+		Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+		if (attachInfo != null)
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
 	}
 
 	/** Lets time pass until the condition holds, at most the given time; tells whether it holds. */
@@ -417,6 +462,103 @@ public class Device {
 		settle();
 	}
 
+	// ------------------------------------------------------------------ gestures
+
+	/**
+	 * A quick stroke of one finger across the middle of the view, in that direction (left, right,
+	 * up or down): a fling.
+	 */
+	public void swipe(View view, String direction) {
+		float dx = 0, dy = 0;
+		switch (direction) {
+		case "left": dx = -0.3f * view.getWidth(); break;
+		case "right": dx = 0.3f * view.getWidth(); break;
+		case "up": dy = -0.3f * view.getHeight(); break;
+		case "down": dy = 0.3f * view.getHeight(); break;
+		default: throw new IllegalArgumentException("a swipe goes left, right, up or down");
+		}
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		stroke(view, x - dx, y - dy, x + dx, y + dy, 5, 10, 10);
+	}
+
+	/** One finger moves slowly by dx,dy from the middle of the view, and stops before it lifts: no fling. */
+	public void drag(View view, float dx, float dy) {
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		stroke(view, x, y, x + dx, y + dy, 10, 50, 300);
+	}
+
+	/** A tap of one finger on the middle of the view, through the touch path (tap clicks the view instead). */
+	public void touch(View view) {
+		stroke(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f, view.getHeight() / 2f, 0, 0, 50);
+	}
+
+	/**
+	 * Two fingers on either side of the middle of the view move apart (factor above 1: zoom in) or
+	 * together (below 1), so that their distance changes by that factor once the gesture is seen as
+	 * a pinch; their first move passes the touch slop.
+	 */
+	public void pinch(View view, float factor) {
+		ViewConfiguration configuration = ViewConfiguration.get(view.getContext());
+		float slop = configuration.getScaledTouchSlop() * 2 + 2;
+		float span = configuration.getScaledMinimumScalingSpan() * 1.25f / Math.min(1, factor);
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		fingers(view, down, MotionEvent.ACTION_DOWN, x, y, span + (factor >= 1 ? -slop : slop));
+		fingers(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y,
+				span + (factor >= 1 ? -slop : slop));
+		for (int i = 0; i <= 10; i++)
+			fingers(view, down, MotionEvent.ACTION_MOVE, x, y, span * (1 + (factor - 1) * i / 10));
+		fingers(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, span * factor);
+		fingers(view, down, MotionEvent.ACTION_UP, x, y, span * factor);
+		settle();
+	}
+
+	/** One finger from x0,y0 to x1,y1 of the view, in steps; it lifts after holding still for a while. */
+	private void stroke(View view, float x0, float y0, float x1, float y1, int steps, long stepMillis, long holdMillis) {
+		long down = SystemClock.uptimeMillis();
+		dispatch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= steps; i++)
+			dispatch(view, MotionEvent.obtain(down, later(stepMillis), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps,
+					y0 + (y1 - y0) * i / steps, 0));
+		dispatch(view, MotionEvent.obtain(down, later(holdMillis), MotionEvent.ACTION_UP, x1, y1, 0));
+		settle();
+	}
+
+	/** Two fingers at distance apart, on a line through x,y of the view; the second is the one that comes and goes. */
+	private void fingers(View view, long down, int action, float x, float y, float distance) {
+		boolean one = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[one ? 1 : 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[properties.length];
+		for (int i = 0; i < properties.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x + (i == 0 ? -distance : distance) / 2;
+			coords[i].y = y;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		dispatch(view, MotionEvent.obtain(down, later(20), action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0));
+	}
+
+	/** Lets the time pass on the app's clock, as it does between two touch events; answers the time. */
+	private static long later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		return SystemClock.uptimeMillis();
+	}
+
+	/** The event, in the coordinates of the view, goes to the view's window as the screen sends it. */
+	private static void dispatch(View view, MotionEvent event) {
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		event.offsetLocation(location[0], location[1]);
+		event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		view.getRootView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
 	// ------------------------------------------------------------------ what the screen shows
 
 	/** The windows of the screen, topmost first: shown dialogs, then activities down to the first opaque one. */
@@ -438,9 +580,10 @@ public class Device {
 
 	/** The toasts, dialogs, notifications and outside intents since the last call. */
 	private void collect() {
-		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
-			if (seen.add(toast))
-				events.add("toast: " + toastText(toast));
+		// A toast that is shown again (with another text) counts again.
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++)
+			events.add("toast: " + toastText(toasts.get(toastsSeen)));
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (seen.add(dialog))
 				events.add("dialog: " + texts(dialog.getWindow().getDecorView()).trim().replace("\n", " |"));
@@ -456,9 +599,9 @@ public class Device {
 		if (view != null)
 			return texts(view).trim();
 		try {
-			Field field = Toast.class.getDeclaredField("mText");
+			Field field = ShadowToast.class.getDeclaredField("text");
 			field.setAccessible(true);
-			return String.valueOf(field.get(toast));
+			return String.valueOf(field.get(shadowOf(toast)));
 		} catch (ReflectiveOperationException e) {
 			return "?";
 		}
@@ -548,6 +691,7 @@ public class Device {
 		canvas.drawColor(Color.WHITE);
 		boolean first = true;
 		for (View root : windows(false)) {
+			frameTime(root);
 			if (!first) {
 				canvas.drawColor(0x99000000);
 				canvas.save();

@@ -95,6 +95,19 @@ public class Host {
 		case "menu":
 			device.menu(word[1]);
 			return "";
+		case "touch":
+			device.touch(device.find(word[1]));
+			return "";
+		case "swipe":
+			device.swipe(device.find(word[1]), word[2]);
+			return "";
+		case "drag":
+			String[] by = word[2].split("\\s+");
+			device.drag(device.find(word[1]), Float.parseFloat(by[0]), Float.parseFloat(by[1]));
+			return "";
+		case "pinch":
+			device.pinch(device.find(word[1]), Float.parseFloat(word[2]));
+			return "";
 		case "back":
 			device.back();
 			return "";
