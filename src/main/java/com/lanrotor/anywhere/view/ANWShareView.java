@@ -376,7 +376,8 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 	 */
 
 	public final void recycleCurrentBitmap() {
-		this.currentSlide.recycle();
+		if (this.currentSlide != null)
+			this.currentSlide.recycle();
 	}
 
 	/**

@@ -1100,9 +1100,9 @@ public class ANWMainActivityTB extends ANWMainActivity {
 		listSlideThumbnails.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(final AdapterView<?> parentAdapter, final View view, final int position, final long id){
-				// ClickAction back to small size image
-				slideViewLayout.recycleBitmap();
 				if (ANWController.getInstance().changeSlide(adapterSlideThumbnails.getItem(position).getUrl())){
+					// ClickAction back to small size image
+					slideViewLayout.recycleBitmap();
 					// Slide changed
 					ANWDebug.log(TAG, "User clicked on a thumbnail");
 					ANWController.getInstance().slideMessage(ANWMainActivityTB.this, R.string.wait_while_change_slide);
