@@ -13,6 +13,8 @@ public class Peer {
 
 	private final String server;
 	private String cookie;
+	/** The security key of the login's answer, that docShare_Action.aspx requests carry. */
+	public String securityKey;
 
 	public Peer(String server) {
 		this.server = server;
@@ -22,8 +24,10 @@ public class Peer {
 	public static Peer join(String server, String name, String conference, String pin) throws IOException {
 		Peer peer = new Peer(server);
 		peer.call("GET", "/anw_join.aspx?ANDS=1.1", null);
-		peer.call("POST", "/anw_join.aspx/LoginParticipantWithMobile",
+		String answer = peer.call("POST", "/anw_join.aspx/LoginParticipantWithMobile",
 				"{\"webLogin\":\"" + conference + "\",\"pinCode\":\"" + pin + "\",\"name\":\"" + name + "\"}");
+		java.util.regex.Matcher key = java.util.regex.Pattern.compile("\"SecurityKey\":\"(\\w*)\"").matcher(answer);
+		peer.securityKey = key.find() ? key.group(1) : null;
 		return peer;
 	}
 
