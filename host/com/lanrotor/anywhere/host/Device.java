@@ -337,29 +337,19 @@ public class Device {
 	}
 
 	/**
-	 * The screen draws a frame of each window whose views run a view animation: such an animation
-	 * starts and moves only as the screen draws. The frame's time is set as the system's
-	 * ViewRootImpl sets it before it draws.
+	 * The screen draws a frame of each window that has changed since it last drew: view animations
+	 * start and move, and views that go with one leave, only as the screen draws. The frame's time
+	 * is set as the system's ViewRootImpl sets it before it draws.
 	 */
 	private void frame() {
 		for (View root : windows(false)) {
 			frameTime(root);
-			if (root.getWidth() <= 0 || root.getHeight() <= 0 || !animating(root))
+			if (root.getWidth() <= 0 || root.getHeight() <= 0 || !root.isDirty())
 				continue;
 			if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
 				frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(frame));
 		}
-	}
-
-	private static boolean animating(View view) {
-		if (view.getAnimation() != null && !view.getAnimation().hasEnded())
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (animating(((ViewGroup) view).getChildAt(i)))
-					return true;
-		return false;
 	}
 
 	private static void frameTime(View root) {
