@@ -46,6 +46,8 @@ class Conference {
 	String recordingSince = "0";
 	final Map<String, Participant> participants = new LinkedHashMap<>();
 	final List<Session> sessions = new ArrayList<>();
+	final Documents documents = new Documents(this);
+	final AppShare appShare = new AppShare(this);
 	private int nextId = 1;
 
 	Conference(String reference, int instance) {
@@ -128,6 +130,7 @@ class Conference {
 		out.append("aL(").append(locked).append(");");
 		if (audio)
 			out.append("aU(").append(muted).append(");aH(").append(hold).append(");").append(recording());
+		out.append(appShare.state()).append(documents.state());
 		return out.toString();
 	}
 
