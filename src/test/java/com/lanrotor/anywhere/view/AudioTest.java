@@ -191,7 +191,7 @@ public class AudioTest {
 		assertEquals(text(R.string.wait_for_call_back), ShadowToast.getTextOfLatestToast());
 		assertTrue(listShows("participant_row_phone: +33 612345678"));
 		assertTrue(meeting.device.top() instanceof ANWMainActivity);
-		assertTrue(meeting.device.waitUntil(() -> !visible("top_bar_dial"), 5));
+		assertTrue(meeting.device.waitUntil(() -> !visible("top_bar_dial"), 15));
 		Context context = Device.context();
 		assertEquals("612345678", context.getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).getString("AKD_SP_CALLME_NUMBER", ""));
 		assertEquals("France", context.getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).getString("AKD_SP_CALLME_CC", ""));

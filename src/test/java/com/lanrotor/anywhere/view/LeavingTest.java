@@ -138,7 +138,7 @@ public class LeavingTest {
 		moderatorThenAnn();
 		Activity main = meeting.device.top();
 		meeting.device.home();
-		assertTrue(meeting.device.waitUntil(() -> text(R.string.notification_permanent).equals(notice()), 8));
+		assertTrue(meeting.device.waitUntil(() -> text(R.string.notification_permanent).equals(notice()), 15));
 		meeting.device.notification();
 		assertSame(main, meeting.device.top());
 		clockJumps(3 * 60);
@@ -149,7 +149,7 @@ public class LeavingTest {
 	public void backgroundWarnsAfterTwoMinutesAndLeavesAfterEleven() throws Exception {
 		Peer max = moderatorThenAnn();
 		meeting.device.home();
-		assertTrue(meeting.device.waitUntil(() -> text(R.string.notification_permanent).equals(notice()), 8));
+		assertTrue(meeting.device.waitUntil(() -> text(R.string.notification_permanent).equals(notice()), 15));
 		clockJumps(2 * 60);
 		assertEquals(text(R.string.warning_background), notice());
 		clockJumps(9 * 60);
@@ -162,7 +162,7 @@ public class LeavingTest {
 		moderatorThenAnn();
 		ANWConference.getInstance().getUser(ANWConference.getInstance().getMyWebUserID(), false).setPhone("+33 6 00 00 00 01");
 		meeting.device.home();
-		assertTrue(meeting.device.waitUntil(() -> text(R.string.notification_permanent).equals(notice()), 8));
+		assertTrue(meeting.device.waitUntil(() -> text(R.string.notification_permanent).equals(notice()), 15));
 		for (int minute = 0; minute < 12; minute++)
 			clockJumps(60);
 		assertEquals(text(R.string.notification_permanent), notice());

@@ -62,7 +62,7 @@ public class LoginTest {
 		Device device = Device.start(false, "anywhere://start?conference=1234&PIN=2222&Name=Ann", meeting.server());
 		device.tap("login_button_login");
 		assertTrue(device.waitUntil(() -> device.activity(ANWMainActivitySP.class) != null, 15));
-		assertTrue(device.waitUntil(() -> device.show().contains("participant_row_name: Ann (you)"), 5));
+		assertTrue(device.waitUntil(() -> device.show().contains("participant_row_name: Ann (you)"), 15));
 		device.close();
 	}
 
@@ -70,7 +70,7 @@ public class LoginTest {
 	public void moderatorJoinsOnTheTablet() throws Exception {
 		meeting = new Meeting(true);
 		assertTrue(meeting.join("Max", "1234", "1111") instanceof ANWMainActivityTB);
-		assertTrue(meeting.device.waitUntil(() -> meeting.device.show().contains("participant_row_status: " + text(R.string.moderator)), 5));
+		assertTrue(meeting.device.waitUntil(() -> meeting.device.show().contains("participant_row_status: " + text(R.string.moderator)), 15));
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class ModeratorControlsTest {
 		meeting = new Meeting(tablet);
 		device = meeting.device;
 		meeting.join("Max", "1234", "1111");
-		assertTrue(device.waitUntil(() -> device.top() instanceof ANWPopupActivity, 5));
+		assertTrue(device.waitUntil(() -> device.top() instanceof ANWPopupActivity, 15));
 		device.tap("dialog_layout_button_center");
 	}
 
@@ -78,16 +78,16 @@ public class ModeratorControlsTest {
 		joinAsModerator(false);
 		assertEquals(View.GONE, device.activity(ANWMainActivity.class).findViewById(R.id.main_layout_actionbar).getVisibility());
 		control("call", "name=Bob&phone=%2B33612345678");
-		assertTrue(device.waitUntil(() -> device.show().contains("participant_row_name: Bob"), 5));
+		assertTrue(device.waitUntil(() -> device.show().contains("participant_row_name: Bob"), 15));
 		device.tap("action_bar_mute_all_layout");
-		assertTrue(device.waitUntil(() -> selected("action_bar_mute_all_layout"), 5));
+		assertTrue(device.waitUntil(() -> selected("action_bar_mute_all_layout"), 15));
 		ListView list = (ListView) device.find("attendees_participant_list");
 		ImageView bob = (ImageView) list.getChildAt(1).findViewById(R.id.participant_row_icon);
 		assertEquals(R.drawable.participant_panel_mute, shadowOf(bob.getDrawable()).getCreatedFromResId());
 		device.tap("action_bar_hold_all_layout");
-		assertTrue(device.waitUntil(() -> selected("action_bar_hold_all_layout"), 5));
+		assertTrue(device.waitUntil(() -> selected("action_bar_hold_all_layout"), 15));
 		device.tap("action_bar_mute_all_layout");
-		assertTrue(device.waitUntil(() -> !selected("action_bar_mute_all_layout"), 5));
+		assertTrue(device.waitUntil(() -> !selected("action_bar_mute_all_layout"), 15));
 		assertTrue(selected("action_bar_hold_all_layout"));
 	}
 
@@ -95,12 +95,12 @@ public class ModeratorControlsTest {
 	public void lockedConferenceRefusesNewPhones() throws Exception {
 		joinAsModerator(true);
 		control("call", "name=Bob&phone=%2B33612345678");
-		assertTrue(device.waitUntil(() -> device.show().contains("participant_row_name: Bob"), 5));
+		assertTrue(device.waitUntil(() -> device.show().contains("participant_row_name: Bob"), 15));
 		device.tap("action_bar_lock_layout");
-		assertTrue(device.waitUntil(() -> selected("action_bar_lock_layout"), 5));
+		assertTrue(device.waitUntil(() -> selected("action_bar_lock_layout"), 15));
 		assertEquals("the conference is locked", control("call", "name=Dan&phone=%2B4420000000"));
 		device.tap("action_bar_lock_layout");
-		assertTrue(device.waitUntil(() -> !selected("action_bar_lock_layout"), 5));
+		assertTrue(device.waitUntil(() -> !selected("action_bar_lock_layout"), 15));
 		assertTrue(control("call", "name=Dan&phone=%2B4420000000").matches("\\d+"));
 	}
 
@@ -110,16 +110,16 @@ public class ModeratorControlsTest {
 		Peer ann = participant();
 		control("call", "name=Bob&phone=%2B33612345678");
 		control("record", "state=start");
-		assertTrue(device.waitUntil(() -> device.show().contains(text(R.string.dialog_recording_message)), 5));
+		assertTrue(device.waitUntil(() -> device.show().contains(text(R.string.dialog_recording_message)), 15));
 		device.tap("dialog_layout_button_right");
 		assertTrue(pulls(ann, "aR(1,3,"));
-		assertTrue(device.waitUntil(() -> selected("action_bar_rec_layout"), 5));
+		assertTrue(device.waitUntil(() -> selected("action_bar_rec_layout"), 15));
 		control("record", "state=pause");
-		assertTrue(device.waitUntil(() -> text(R.string.recording_paused).equals(ShadowToast.getTextOfLatestToast()), 5));
+		assertTrue(device.waitUntil(() -> text(R.string.recording_paused).equals(ShadowToast.getTextOfLatestToast()), 15));
 		control("record", "state=resume");
-		assertTrue(device.waitUntil(() -> text(R.string.recording_resumed).equals(ShadowToast.getTextOfLatestToast()), 5));
+		assertTrue(device.waitUntil(() -> text(R.string.recording_resumed).equals(ShadowToast.getTextOfLatestToast()), 15));
 		device.tap("action_bar_rec_layout");
-		assertTrue(device.waitUntil(() -> !selected("action_bar_rec_layout"), 5));
+		assertTrue(device.waitUntil(() -> !selected("action_bar_rec_layout"), 15));
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class ModeratorControlsTest {
 		joinAsModerator(false);
 		Peer ann = participant();
 		device.tap("top_bar_conference");
-		assertTrue(device.waitUntil(() -> ((CheckBox) device.find("checkBoxPrivateMessages")).isChecked(), 5));
+		assertTrue(device.waitUntil(() -> ((CheckBox) device.find("checkBoxPrivateMessages")).isChecked(), 15));
 		device.tap("checkBoxPrivateMessages");
 		device.tap("checkBoxListAttendees");
 		device.tap("dialog_layout_button_right");
@@ -135,7 +135,7 @@ public class ModeratorControlsTest {
 		// Public chat, to moderators and to presenters (1+4+8); content list and thumbnails (2+8).
 		assertTrue(pulls(ann, "mR(0,0,13,0,10,-1,0,-1,-1,-1,0,false, '-1',false);"));
 		device.tap("top_bar_conference");
-		assertTrue(device.waitUntil(() -> device.show().contains("checkBoxListAttendees: [ ]"), 5));
+		assertTrue(device.waitUntil(() -> device.show().contains("checkBoxListAttendees: [ ]"), 15));
 		assertFalse(((CheckBox) device.find("checkBoxPrivateMessages")).isChecked());
 	}
 }

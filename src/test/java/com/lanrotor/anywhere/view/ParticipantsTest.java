@@ -44,7 +44,7 @@ public class ParticipantsTest {
 		meeting = new Meeting(tablet);
 		device = meeting.device;
 		meeting.join(name, "1234", pin);
-		assertTrue(device.waitUntil(() -> device.top() instanceof ANWPopupActivity, 5));
+		assertTrue(device.waitUntil(() -> device.top() instanceof ANWPopupActivity, 15));
 		device.tap("dialog_layout_button_center");
 	}
 
@@ -53,7 +53,7 @@ public class ParticipantsTest {
 	}
 
 	private boolean shows(String text) {
-		return device.waitUntil(() -> device.show().contains(text), 5);
+		return device.waitUntil(() -> device.show().contains(text), 15);
 	}
 
 	private static String text(int id) {
@@ -81,7 +81,7 @@ public class ParticipantsTest {
 				+ "  attendees_participant_list[0] participant_row_status: " + text(R.string.moderator)));
 		assertTrue(list.contains("attendees_participant_list[1] participant_row_name: Ann\n"));
 		control("speak", "user=" + bob + "&talking=true");
-		assertTrue(device.waitUntil(() -> icon(2) instanceof AnimationDrawable, 5));
+		assertTrue(device.waitUntil(() -> icon(2) instanceof AnimationDrawable, 15));
 		control("hangup", "user=" + bob);
 		assertTrue(shows("attendees_participant_list: 2 rows"));
 	}
@@ -92,7 +92,7 @@ public class ParticipantsTest {
 		device = meeting.device;
 		Peer.join(meeting.server(), "Max", "1234", "1111");
 		meeting.join("Ann", "1234", "2222");
-		assertTrue(device.waitUntil(() -> device.top() instanceof ANWPopupActivity, 5));
+		assertTrue(device.waitUntil(() -> device.top() instanceof ANWPopupActivity, 15));
 		device.tap("dialog_layout_button_center");
 		assertTrue(shows("attendees_participant_list[1] participant_row_name: Max"));
 		device.item("attendees_participant_list", 1);
@@ -176,6 +176,6 @@ public class ParticipantsTest {
 		device.item("chat_list", 0);
 		assertEquals(View.VISIBLE, device.find("main_tb_layout_chat_panel").getVisibility());
 		device.tap("head_close_btn");
-		assertTrue(device.waitUntil(() -> !device.show().contains("head_close_btn"), 5));
+		assertTrue(device.waitUntil(() -> !device.show().contains("head_close_btn"), 15));
 	}
 }

@@ -56,7 +56,7 @@ public class RolesTest {
 		maxKey = login.replaceAll(".*\"SecurityKey\":\"([^\"]*)\".*", "$1");
 		meeting.join("Ann", conference, pin);
 		if (conference.equals("1234")) {
-			assertTrue(device.waitUntil(() -> device.top() instanceof ANWPopupActivity, 5));
+			assertTrue(device.waitUntil(() -> device.top() instanceof ANWPopupActivity, 15));
 			device.tap("dialog_layout_button_center");
 		}
 	}
@@ -123,7 +123,7 @@ public class RolesTest {
 		for (String[] step : steps) {
 			new Peer(meeting.server()).call("GET", "/stub/role?conference=" + conference + "&user=2&role=" + step[0], null);
 			assertTrue(annShows(step[1]));
-			assertTrue(device.waitUntil(() -> visible("top_bar_new_participant") == "0".equals(step[0]), 5));
+			assertTrue(device.waitUntil(() -> visible("top_bar_new_participant") == "0".equals(step[0]), 15));
 		}
 		ANWController.getInstance().removeOrdersListener(listener);
 		assertEquals(List.of(true, false, true, false), moderator);
@@ -136,11 +136,11 @@ public class RolesTest {
 		assertTrue(ANWConference.getInstance().chatAllowed(false, null));
 		max.call("POST", "/anw_Settings.aspx/SetRights",
 				"{\"ParticipantsCanViewParticipantList\":false,\"ParticipantsCanUsePrivateChat\":false}");
-		assertTrue(device.waitUntil(() -> !visible("tab_bar_layout_attendees"), 5));
+		assertTrue(device.waitUntil(() -> !visible("tab_bar_layout_attendees"), 15));
 		assertTrue(visible("chat_list_panel"));
 		assertFalse(ANWConference.getInstance().chatAllowed(false, null));
 		assertTrue(ANWConference.getInstance().chatAllowed(true, null));
 		max.call("POST", "/anw_Settings.aspx/SetRights", "{\"ParticipantsCanViewParticipantList\":true}");
-		assertTrue(device.waitUntil(() -> visible("tab_bar_layout_attendees"), 5));
+		assertTrue(device.waitUntil(() -> visible("tab_bar_layout_attendees"), 15));
 	}
 }

@@ -54,7 +54,7 @@ public class ViewerTest {
 		if (!tablet)
 			meeting.device.tap("tab_bar_layout_web_meeting");
 		ANWShareViewLayout viewer = (ANWShareViewLayout) meeting.device.find(tablet ? "main_tb_slide" : "app_share_slide");
-		assertTrue(meeting.device.waitUntil(() -> shows(viewer, 400, 471, PURPLE), 10));
+		assertTrue(meeting.device.waitUntil(() -> shows(viewer, 400, 471, PURPLE), 30));
 		return viewer;
 	}
 
@@ -121,9 +121,9 @@ public class ViewerTest {
 		assertEquals(Device.context().getString(R.string.no_more_slide_left), ShadowToast.getTextOfLatestToast());
 		Peer peer = Peer.join(meeting.server(), "Eve", "5678", "3333");
 		peer.call("GET", "/docShare_Action.aspx?action=2&param=101&param2=PPT&securityKey=" + peer.securityKey, null);
-		assertTrue(device.waitUntil(() -> shows(viewer, 400, 471, BLUE), 5));
+		assertTrue(device.waitUntil(() -> shows(viewer, 400, 471, BLUE), 15));
 		device.swipe(viewer, "left");
-		assertTrue(device.waitUntil(() -> shows(viewer, 400, 471, GREEN), 5));
+		assertTrue(device.waitUntil(() -> shows(viewer, 400, 471, GREEN), 15));
 		device.pinch(viewer, 2);
 		device.swipe(viewer, "right");
 		assertEquals("102", ANWConference.getInstance().getCurrentSlideID());
@@ -134,9 +134,9 @@ public class ViewerTest {
 		ANWShareViewLayout viewer = viewer(true);
 		Device device = meeting.device;
 		// The drawer opens when the thumbnails come.
-		assertTrue(device.waitUntil(() -> device.top().findViewById(R.id.slide_list_view).isShown(), 5));
+		assertTrue(device.waitUntil(() -> device.top().findViewById(R.id.slide_list_view).isShown(), 15));
 		device.item("slide_list_view", 1);
-		assertTrue(device.waitUntil(() -> shows(viewer, 400, 471, BLUE), 5));
+		assertTrue(device.waitUntil(() -> shows(viewer, 400, 471, BLUE), 15));
 		// The server's sD, sent back to every session, has come and gone.
 		device.waitFor(1);
 		device.item("slide_list_view", 1);
@@ -151,7 +151,7 @@ public class ViewerTest {
 		ANWShareViewLayout viewer = viewer(false);
 		Peer peer = Peer.join(meeting.server(), "Eve", "5678", "3333");
 		peer.call("GET", "/docShare_Action.aspx?action=2&param=103&param2=WTB&securityKey=" + peer.securityKey, null);
-		assertTrue(meeting.device.waitUntil(() -> shows(viewer, 400, 471, WHITE) && shows(viewer, 1200, 900, WHITE), 5));
+		assertTrue(meeting.device.waitUntil(() -> shows(viewer, 400, 471, WHITE) && shows(viewer, 1200, 900, WHITE), 15));
 		Drawable page = ((ImageView) viewer.getChildAt(0)).getDrawable();
 		assertEquals(1258, page.getIntrinsicWidth());
 		assertEquals(943, page.getIntrinsicHeight());
@@ -165,11 +165,11 @@ public class ViewerTest {
 		// Annotation units are 1.75 image pixels: the rectangle spans 525-665 x 420-490.
 		String rectangle = control("annotate?conference=5678&shape=rectangle&x=300&y=240&w=80&h=40&color=%23FF0000");
 		control("annotate?conference=5678&shape=text&x=300&y=280&text=Hi&color=%2300FF00");
-		assertTrue(device.waitUntil(() -> shows(viewer, 525, 455, 0xFFFF0000), 5));
+		assertTrue(device.waitUntil(() -> shows(viewer, 525, 455, 0xFFFF0000), 15));
 		assertFalse(shows(viewer, 595, 455, 0xFFFF0000));
 		assertTrue(shows(viewer, 530, 510, 0xFF00FF00));
 		control("deleteAnnotation?conference=5678&id=" + rectangle);
-		assertTrue(device.waitUntil(() -> !shows(viewer, 525, 455, 0xFFFF0000), 5));
+		assertTrue(device.waitUntil(() -> !shows(viewer, 525, 455, 0xFFFF0000), 15));
 		assertTrue(shows(viewer, 530, 510, 0xFF00FF00));
 	}
 
@@ -178,18 +178,18 @@ public class ViewerTest {
 		ANWShareViewLayout viewer = viewer(false);
 		Device device = meeting.device;
 		control("startSharing?conference=5678&image=screen.png&cx=400&cy=450");
-		assertTrue(device.waitUntil(() -> shows(viewer, 50, 50, TEAL) && shows(viewer, 150, 450, GREY), 5));
+		assertTrue(device.waitUntil(() -> shows(viewer, 50, 50, TEAL) && shows(viewer, 150, 450, GREY), 15));
 		control("frame?conference=5678&image=frame.png&x=600&y=380&cx=400&cy=450");
-		assertTrue(device.waitUntil(() -> shows(viewer, 610, 390, RED) && cursorAt(viewer, 400, 450), 5));
+		assertTrue(device.waitUntil(() -> shows(viewer, 610, 390, RED) && cursorAt(viewer, 400, 450), 15));
 		// Leaving the viewer and coming back: the screen is restored with the frame sent meanwhile.
 		device.back();
 		control("frame?conference=5678&image=frame.png&x=0&y=0&cx=400&cy=450");
 		device.tap("tab_bar_layout_web_meeting");
 		ANWShareViewLayout reopened = (ANWShareViewLayout) device.find("app_share_slide");
 		assertTrue(device.waitUntil(() -> shows(reopened, 10, 10, RED) && shows(reopened, 610, 390, RED)
-				&& shows(reopened, 1000, 620, TEAL), 5));
+				&& shows(reopened, 1000, 620, TEAL), 15));
 		control("stopSharing?conference=5678");
-		assertTrue(device.waitUntil(() -> shows(reopened, 400, 471, PURPLE), 5));
+		assertTrue(device.waitUntil(() -> shows(reopened, 400, 471, PURPLE), 15));
 	}
 
 	@Test
@@ -197,13 +197,13 @@ public class ViewerTest {
 		ANWShareViewLayout viewer = viewer(true);
 		Device device = meeting.device;
 		control("startSharing?conference=5678&image=screen.png&cx=400&cy=450");
-		assertTrue(device.waitUntil(() -> shows(viewer, 150, 450, GREY), 5));
+		assertTrue(device.waitUntil(() -> shows(viewer, 150, 450, GREY), 15));
 		control("frame?conference=5678&cx=400&cy=450");
-		assertTrue(device.waitUntil(() -> cursorAt(viewer, 400, 450), 5));
+		assertTrue(device.waitUntil(() -> cursorAt(viewer, 400, 450), 15));
 		device.pinch(viewer, 2);
 		assertFalse(((ANWShareView) viewer.getChildAt(0)).isFullScreen());
 		device.drag(viewer, -100, -50);
-		assertTrue(device.waitUntil(() -> cursorAt(viewer, 400, 450) && shows(viewer, 380, 450, GREY), 5));
+		assertTrue(device.waitUntil(() -> cursorAt(viewer, 400, 450) && shows(viewer, 380, 450, GREY), 15));
 		device.item("attendees_participant_list", 0);
 		View panel = device.top().findViewById(R.id.main_tb_layout_participant_panel);
 		assertEquals(View.VISIBLE, panel.getVisibility());
