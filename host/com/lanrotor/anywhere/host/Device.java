@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -87,6 +88,8 @@ public class Device {
 	private final Set<Object> seen = new HashSet<>();
 	private Activity pickRequester;
 	private int pickRequestCode;
+	/** The media store, whose files a pick of a path answers. */
+	private Media media;
 	private File shots;
 	private int shotCount;
 	/** Whether the app is in the background: the launcher, or another app, is in front. */
@@ -112,6 +115,7 @@ public class Device {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		finishRequests.clear();
 		Device device = new Device();
+		device.media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		Intent intent = link == null
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -233,13 +237,17 @@ public class Device {
 		}
 	}
 
-	/** Answers the last pick of another app with this data. */
+	/**
+	 * Answers the last pick of another app with this data: a URI, or a file's path, which the
+	 * media store scans and answers by its content URI, as a device's file picker does.
+	 */
 	public void pick(String uri) {
 		if (pickRequester == null)
 			throw new IllegalStateException("no pick is waiting");
 		Activity requester = pickRequester;
 		pickRequester = null;
-		shadowOf(requester).callOnActivityResult(pickRequestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+		Uri data = uri.contains(":") ? Uri.parse(uri) : media.scan(new File(uri));
+		shadowOf(requester).callOnActivityResult(pickRequestCode, Activity.RESULT_OK, new Intent().setData(data));
 		settle();
 	}
 
