@@ -1140,7 +1140,7 @@ public class ANWMainActivity extends Activity
 			      {
 			      	ANWDebug.log(TAG, "Upload content");
 			      	// An empty path from the media query falls back to the URI's own path.
-			      	String path = getRealPathFromURI(data.getData()).toLowerCase();
+			      	String path = getRealPathFromURI(data.getData());
 			      	
 			      	if(ANWUtil.isEmpty(path))
 			      		path = data.getData().getPath();

@@ -5,10 +5,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -176,7 +178,10 @@ public class ANWAppShareActivitySP extends Activity{
 	    			
 	    			String path;
 	    			
-	    			path = data.getData().getPath();
+	    			// As on the main screen, the picked file's path is the DATA column of its media
+	    			// store row; without one, the URI's own path.
+	    			Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+	    			path = cursor != null && cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : data.getData().getPath();
 	    			
 	    			ANWController.getInstance().uploadData(this, path);
 	    		}
