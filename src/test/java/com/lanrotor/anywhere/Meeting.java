@@ -22,6 +22,11 @@ public class Meeting {
 		device = Device.start(tablet, null, server());
 	}
 
+	/** A string of the app's resources. */
+	public static String text(int id) {
+		return Device.context().getString(id);
+	}
+
 	public String server() {
 		return "localhost:" + stub.port();
 	}

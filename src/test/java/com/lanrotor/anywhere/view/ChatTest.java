@@ -1,5 +1,6 @@
 package com.lanrotor.anywhere.view;
 
+import static com.lanrotor.anywhere.Meeting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +40,6 @@ public class ChatTest {
 			meeting.close();
 		else
 			ANWConference.getInstance().cleanInstance();
-	}
-
-	private static String text(int id) {
-		return Device.context().getString(id);
 	}
 
 	/** Waits until the screen shows the text. */

@@ -1,5 +1,6 @@
 package com.lanrotor.anywhere.view;
 
+import static com.lanrotor.anywhere.Meeting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -45,10 +46,6 @@ public class LeavingTest {
 	public void close() {
 		if (meeting != null)
 			meeting.close();
-	}
-
-	private static String text(int id) {
-		return Device.context().getString(id);
 	}
 
 	private boolean shown(String id) {

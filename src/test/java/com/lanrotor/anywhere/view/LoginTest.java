@@ -1,5 +1,6 @@
 package com.lanrotor.anywhere.view;
 
+import static com.lanrotor.anywhere.Meeting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,10 +37,6 @@ public class LoginTest {
 	public void close() {
 		if (meeting != null)
 			meeting.close();
-	}
-
-	private static String text(int id) {
-		return Device.context().getString(id);
 	}
 
 	private String shown(String id) {

@@ -1,5 +1,6 @@
 package com.lanrotor.anywhere.view;
 
+import static com.lanrotor.anywhere.Meeting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,9 @@ import android.widget.ListView;
 import android.widget.ImageView;
 
 import com.lanrotor.anywhere.Meeting;
+import com.lanrotor.anywhere.host.Device;
 import com.lanrotor.anywhere.Peer;
 import com.lanrotor.anywhere.R;
-import com.lanrotor.anywhere.host.Device;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,10 +64,6 @@ public class ModeratorControlsTest {
 		for (int round = 0; round < 3 && !seen.contains(statement); round++)
 			seen += peer.call("GET", "/action.pull", null);
 		return seen.contains(statement);
-	}
-
-	private static String text(int id) {
-		return Device.context().getString(id);
 	}
 
 	private boolean selected(String id) {

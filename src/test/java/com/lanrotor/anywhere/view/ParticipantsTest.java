@@ -1,5 +1,6 @@
 package com.lanrotor.anywhere.view;
 
+import static com.lanrotor.anywhere.Meeting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrotor.anywhere.Meeting;
+import com.lanrotor.anywhere.host.Device;
 import com.lanrotor.anywhere.Peer;
 import com.lanrotor.anywhere.R;
-import com.lanrotor.anywhere.host.Device;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,10 +55,6 @@ public class ParticipantsTest {
 
 	private boolean shows(String text) {
 		return device.waitUntil(() -> device.show().contains(text), 15);
-	}
-
-	private static String text(int id) {
-		return Device.context().getString(id);
 	}
 
 	private String shown(String id) {

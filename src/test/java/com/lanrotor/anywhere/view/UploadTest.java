@@ -1,5 +1,6 @@
 package com.lanrotor.anywhere.view;
 
+import static com.lanrotor.anywhere.Meeting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +45,6 @@ public class UploadTest {
 		if (meeting != null)
 			meeting.close();
 		ANWConference.getInstance().cleanInstance();
-	}
-
-	private static String text(int id) {
-		return Device.context().getString(id);
 	}
 
 	/** Whether the slide on show is a new one, and the middle of its top edge is orange. */
