@@ -597,11 +597,16 @@ public class Device {
 		settle();
 	}
 
+	/** The key goes to the topmost showing dialog first, as the system sends it, else to the activity. */
 	public void back() {
-		Activity activity = top();
+		Window.Callback target = top();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && onScreen(dialog))
+				target = dialog;
+		Window.Callback window = target;
 		onMainThread(() -> {
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		});
 		settle();
 	}

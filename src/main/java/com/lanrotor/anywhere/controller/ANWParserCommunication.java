@@ -139,7 +139,7 @@ public final class ANWParserCommunication {
 				// The key from the login reply replaces any earlier one before the conference page
 				// is requested.
 				ANWHttpClient.HTTP_CLIENT.setSecurityKey(iterator.getString("SecurityKey"));
-				ANWHttpClientManager.getInstance().executeRequestAsync(String.format("https://%1$s/anw_Conf.aspx", ANWConstant.URLSERVER), new AsyncHttpResponseHandler() {
+				ANWHttpClientManager.getInstance().executeRequestAsync(String.format("https://%1$s/anw_Conf.aspx", ANWController.getInstance().getUrlServer()), new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(String response) {

@@ -133,6 +133,8 @@ public class LoginTest {
 		assertEquals(branded, new DatabaseHelper(Device.context()).GetLoginLinkByLogin("9012").get_server());
 		meeting.device.close();
 		Device device = Device.start(false, null, meeting.server());
+		// The stored link alone leads to the branded host, which also serves the conference page.
+		Device.context().getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).edit().putString("AKD_SP_URL", "nohost.invalid").commit();
 		device.type("login_edittext_name", "Ann");
 		device.type("login_edittext_web_login", "9012");
 		device.type("login_edittext_pin_code", "6666");
