@@ -151,7 +151,7 @@ class Moderation {
 				refuse(request, 404);
 				return;
 			}
-			if (!request.session.participant.isModerator() && !(mute && participant == request.session.participant)) {
+			if (!request.session.participant.isModerator() && !(mute && participant != null && participant == request.session.participant.audio)) {
 				refuse(request, 403);
 				return;
 			}
