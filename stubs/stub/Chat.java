@@ -40,15 +40,16 @@ class Chat {
 				return;
 			}
 			// To a group: the user whose conversation with the group this is (the sender, unless he
-			// belongs to the group), in the 4th value; the group's members and he receive it.
+			// belongs to the group), in the 4th value; the group's members and he receive it, he
+			// with the group's id in the 4th value (his conversation with the group).
 			boolean group = MODERATORS.equals(to) || PRESENTERS.equals(to);
 			String conversation = !group ? null : owner != null ? owner : member(sender, to) ? null : sender.id;
-			String statement = "naC(" + sender.id + ", '" + Conference.quote(sender.name) + "', " + to + ", " + conversation
-					+ ", '" + Conference.quote(StubServer.xml(message).replace("\\", "&#92;")) + "', " + date() + ");";
+			String head = "naC(" + sender.id + ", '" + Conference.quote(sender.name) + "', " + to + ", ";
+			String tail = ", '" + Conference.quote(StubServer.xml(message).replace("\\", "&#92;")) + "', " + date() + ");";
 			for (Session session : conference.sessions) {
 				Participant viewer = session.participant;
 				if (viewer != sender && (to == null || member(viewer, to) || viewer.id.equals(conversation)))
-					session.push(statement);
+					session.push(head + (viewer.id.equals(conversation) ? to : conversation) + tail);
 			}
 		}
 		StubServer.text(request, "");
