@@ -23,7 +23,8 @@ import javax.imageio.ImageIO;
  * of content.pull (ZoomFactor 3: the slide, T: its thumbnail); and the annotations that the
  * presenter's desktop draws, through the control surface (annotate, deleteAnnotation). The slide
  * images are the placeholder PNGs of stubs/images; every conference starts on its welcome page,
- * content 0 of type WEL.
+ * content 0 of type WEL. The moderator's desktop changes the list through the control surface too
+ * (removeContent: rC, moveContent: mC, addFolder: iFo); the welcome page stays first.
  */
 class Documents {
 
@@ -33,7 +34,7 @@ class Documents {
 	static final Map<String, Integer> SHAPES = Map.of("line", 1, "arrow", 2, "rectangle", 4, "ellipse", 8, "check", 16,
 			"text", 32);
 
-	/** A page of a document: a slide with its image, or a whiteboard (WTB, no image). */
+	/** A page of a document: a slide with its image, or a whiteboard (WTB, no image); or a folder (no type). */
 	static class Content {
 		final String id, name, type;
 		final int page;
@@ -49,6 +50,8 @@ class Documents {
 		}
 
 		String insert() {
+			if (type == null)
+				return "iFo('" + id + "','" + Conference.quote(name) + "');";
 			return "iC('" + id + "','" + Conference.quote(name) + "','" + type + "',null,'" + page + "',null);";
 		}
 
@@ -94,6 +97,9 @@ class Documents {
 		stub.routes.put("/content.pull", request -> image(request));
 		stub.controls.put("annotate", request -> annotate(stub, request));
 		stub.controls.put("deleteAnnotation", request -> deleteAnnotation(stub, request));
+		stub.controls.put("removeContent", request -> removeContent(stub, request));
+		stub.controls.put("moveContent", request -> moveContent(stub, request));
+		stub.controls.put("addFolder", request -> addFolder(stub, request));
 	}
 
 	static byte[] image(String file) {
@@ -150,7 +156,7 @@ class Documents {
 		Conference conference = request.session.conference;
 		synchronized (conference) {
 			Content content = conference.documents.contents.get(request.query.get("param"));
-			if (content == null || !content.type.equals(request.query.get("param2"))) {
+			if (content == null || !String.valueOf(request.query.get("param2")).equals(content.type)) {
 				StubServer.answer(request.exchange, 404, "text/plain", new byte[0], null);
 				return;
 			}
@@ -239,5 +245,68 @@ class Documents {
 			conference.broadcast(viewer -> "dA('" + content + "','" + id + "');");
 		}
 		StubServer.text(request, "");
+	}
+
+	/** The content (or folder) of that id; never the welcome page, which stays first. */
+	private Content content(String id) {
+		Content content = contents.get(id);
+		if (content == null || "0".equals(id))
+			throw new IllegalArgumentException("no content " + id);
+		return content;
+	}
+
+	/**
+	 * GET /stub/removeContent?conference=REF&content=ID: the moderator removes a content (or a
+	 * folder) other than the one on show, with its annotations.
+	 */
+	private static void removeContent(StubServer stub, StubServer.Request request) throws IOException {
+		Conference conference = conference(stub, request);
+		synchronized (conference) {
+			Documents documents = conference.documents;
+			Content content = documents.content(request.query.get("content"));
+			if (content == documents.current)
+				throw new IllegalArgumentException("content " + content.id + " is on show");
+			documents.contents.remove(content.id);
+			documents.annotations.keySet().removeIf(key -> key.startsWith(content.id + "_"));
+			conference.broadcast(viewer -> "rC('" + content.id + "');");
+		}
+		StubServer.text(request, "");
+	}
+
+	/**
+	 * GET /stub/moveContent?conference=REF&content=ID&position=N: the moderator moves a content (or
+	 * a folder) before the one at position N of the list (from 1, after the welcome page; the
+	 * list's length: to its end), as the app places it.
+	 */
+	private static void moveContent(StubServer stub, StubServer.Request request) throws IOException {
+		Conference conference = conference(stub, request);
+		int position = Integer.parseInt(request.query.getOrDefault("position", ""));
+		synchronized (conference) {
+			Documents documents = conference.documents;
+			Content content = documents.content(request.query.get("content"));
+			List<Content> order = new ArrayList<>(documents.contents.values());
+			if (position < 1 || position > order.size())
+				throw new IllegalArgumentException("position is 1 to " + order.size());
+			int from = order.indexOf(content);
+			order.add(position, content);
+			order.remove(from < position ? from : from + 1);
+			documents.contents.clear();
+			order.forEach(each -> documents.contents.put(each.id, each));
+			conference.broadcast(viewer -> "mC('" + content.id + "'," + position + ",null);");
+		}
+		StubServer.text(request, "");
+	}
+
+	/** GET /stub/addFolder?conference=REF&name=NAME: the moderator adds a folder at the end of the list; answers its id. */
+	private static void addFolder(StubServer stub, StubServer.Request request) throws IOException {
+		Conference conference = conference(stub, request);
+		Content folder;
+		synchronized (conference) {
+			Documents documents = conference.documents;
+			folder = new Content(String.valueOf(++documents.nextId), request.query.getOrDefault("name", "New Folder"), null, 0, null);
+			documents.contents.put(folder.id, folder);
+			conference.broadcast(viewer -> folder.insert());
+		}
+		StubServer.text(request, folder.id);
 	}
 }
