@@ -124,9 +124,8 @@ public class ChatTest {
 		assertTrue(pulls(max, "naC(1, 'Ann', -1, 1, 'A question', Date("));
 		// The moderator answers in Ann's conversation with the moderators.
 		say(max, "param=The+answer&param2=-1&param3=1");
-		shows("chat_row_text: Ann " + text(R.string.chat_list_invite_chat_moderators));
-		meeting.device.item("chat_list", row("chat_list", "Ann " + text(R.string.chat_list_invite_chat_moderators)));
 		shows("chat_row_message: The answer");
+		assertFalse(meeting.device.show().contains("chat_row_text: Ann " + text(R.string.chat_list_invite_chat_moderators)));
 		assertTrue(meeting.device.find("chat_panel_edit_message").isEnabled());
 	}
 
