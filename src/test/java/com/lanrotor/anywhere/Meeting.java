@@ -3,6 +3,7 @@ package com.lanrotor.anywhere;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.lanrotor.anywhere.host.Device;
 import com.lanrotor.anywhere.view.ANWMainActivity;
@@ -29,6 +30,29 @@ public class Meeting {
 
 	public String server() {
 		return "localhost:" + stub.port();
+	}
+
+	/** The text of the view of that id name, or "" when none is shown. */
+	public String shown(String id) {
+		try {
+			return ((TextView) device.find(id)).getText().toString();
+		} catch (IllegalStateException notShown) {
+			return "";
+		}
+	}
+
+	/** Whether a view of that id name is shown. */
+	public boolean visible(String id) {
+		try {
+			return device.find(id) != null;
+		} catch (IllegalStateException notShown) {
+			return false;
+		}
+	}
+
+	/** Waits until the screen shows the text. */
+	public boolean shows(String text) {
+		return device.waitUntil(() -> device.show().contains(text), 15);
 	}
 
 	/** Fills the login form and taps the login button. */

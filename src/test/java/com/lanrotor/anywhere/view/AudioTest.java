@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanrotor.anywhere.Meeting;
 import com.lanrotor.anywhere.Peer;
@@ -43,22 +42,6 @@ public class AudioTest {
 			meeting.close();
 	}
 
-	private String shown(String id) {
-		try {
-			return ((TextView) meeting.device.find(id)).getText().toString();
-		} catch (IllegalStateException notShown) {
-			return null;
-		}
-	}
-
-	private boolean visible(String id) {
-		try {
-			return meeting.device.find(id) != null;
-		} catch (IllegalStateException notShown) {
-			return false;
-		}
-	}
-
 	private int rows() {
 		return ((ListView) meeting.device.find("dialog_list")).getCount();
 	}
@@ -78,10 +61,6 @@ public class AudioTest {
 				return;
 			}
 		throw new AssertionError("no country " + name);
-	}
-
-	private boolean listShows(String text) {
-		return meeting.device.waitUntil(() -> meeting.device.show().contains(text), 10);
 	}
 
 	/** Another moderator of conference 1234 locks it from his device (action 13). */
@@ -136,7 +115,7 @@ public class AudioTest {
 	public void webOnlyInvitationIsMailOnlyWithTheWebLinkOnly() throws Exception {
 		meeting = new Meeting(false);
 		meeting.join("Max", "5678", "3333");
-		assertTrue(listShows("participant_row_name: Max (you)"));
+		assertTrue(meeting.shows("participant_row_name: Max (you)"));
 		meeting.device.tap("top_bar_new_participant");
 		assertEquals(1, rows());
 		meeting.device.item("dialog_list", 0);
@@ -150,7 +129,7 @@ public class AudioTest {
 	public void withoutDialOutThePromptGoesStraightToDialingIn() throws Exception {
 		meeting = new Meeting(false);
 		joinAndWaitForThePrompt("Max", "7891", "1212");
-		assertEquals(text(R.string.dialog_dial_from_another_phone_title), shown("dialog_title"));
+		assertEquals(text(R.string.dialog_dial_from_another_phone_title), meeting.shown("dialog_title"));
 		meeting.device.tap("dialog_layout_button_center");
 		meeting.device.tap("top_bar_new_participant");
 		assertEquals(1, rows());
@@ -167,11 +146,11 @@ public class AudioTest {
 		chooseCountry("United Kingdom");
 		meeting.device.tap("dialog_call_attendee_addressbook_image");
 		meeting.device.pick("content://com.android.contacts/data/phones/1");
-		assertEquals("7700900123", shown("dialog_call_attendee_number_edit"));
-		assertEquals("Bob Martin", shown("dialog_call_attendee_name_edit"));
+		assertEquals("7700900123", meeting.shown("dialog_call_attendee_number_edit"));
+		assertEquals("Bob Martin", meeting.shown("dialog_call_attendee_name_edit"));
 		meeting.device.tap("dialog_layout_button_right");
 		assertEquals(text(R.string.wait_for_call_in_progress), ShadowToast.getTextOfLatestToast());
-		assertTrue(listShows("participant_row_phone: +44 7700900123"));
+		assertTrue(meeting.shows("participant_row_phone: +44 7700900123"));
 		assertTrue(meeting.device.show().contains("participant_row_name: Bob Martin"));
 	}
 
@@ -179,16 +158,16 @@ public class AudioTest {
 	public void participantGetsCalledBackAndPaired() throws Exception {
 		meeting = new Meeting(false);
 		joinAndWaitForThePrompt("Ann", "1234", "2222");
-		assertEquals(text(R.string.dialog_reach_audio_conf_title), shown("dialog_title"));
+		assertEquals(text(R.string.dialog_reach_audio_conf_title), meeting.shown("dialog_title"));
 		meeting.device.item("dialog_list", 1);
 		meeting.device.tap("dialog_get_called_country_dropdown");
 		chooseCountry("France");
 		meeting.device.type("dialog_get_called_number_edit", "612345678");
 		meeting.device.tap("dialog_layout_button_right");
 		assertEquals(text(R.string.wait_for_call_back), ShadowToast.getTextOfLatestToast());
-		assertTrue(listShows("participant_row_phone: +33 612345678"));
+		assertTrue(meeting.shows("participant_row_phone: +33 612345678"));
 		assertTrue(meeting.device.top() instanceof ANWMainActivity);
-		assertTrue(meeting.device.waitUntil(() -> !visible("top_bar_dial"), 15));
+		assertTrue(meeting.device.waitUntil(() -> !meeting.visible("top_bar_dial"), 15));
 		Context context = Device.context();
 		assertEquals("612345678", context.getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).getString("AKD_SP_CALLME_NUMBER", ""));
 		assertEquals("France", context.getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).getString("AKD_SP_CALLME_CC", ""));
@@ -202,20 +181,20 @@ public class AudioTest {
 		meeting.device.tap("dialog_dial_from_another_phone_step_1_country_dropdown");
 		assertEquals(3, rows());
 		meeting.device.item("dialog_list", 0);
-		assertEquals("France (FR)", shown("dialog_dial_from_another_phone_step_1_country_dropdown"));
-		assertTrue(shown("dialog_dial_from_another_phone_step_2_toll").contains("+33 1 70 00 00 01"));
-		assertTrue(shown("dialog_dial_from_another_phone_step_2_toll_free").contains("0800 00 00 01"));
-		assertEquals("2222#", shown("dialog_dial_from_another_phone_step_3_pin"));
-		String pairing = shown("dialog_dial_from_another_phone_step_4_pairing");
+		assertEquals("France (FR)", meeting.shown("dialog_dial_from_another_phone_step_1_country_dropdown"));
+		assertTrue(meeting.shown("dialog_dial_from_another_phone_step_2_toll").contains("+33 1 70 00 00 01"));
+		assertTrue(meeting.shown("dialog_dial_from_another_phone_step_2_toll_free").contains("0800 00 00 01"));
+		assertEquals("2222#", meeting.shown("dialog_dial_from_another_phone_step_3_pin"));
+		String pairing = meeting.shown("dialog_dial_from_another_phone_step_4_pairing");
 		meeting.device.show();
 		meeting.device.tap("dialog_dial_from_another_phone_step_2_toll_free_button");
 		String code = pairing.substring(0, pairing.length() - 1);
 		assertTrue(meeting.device.show().contains("intent: android.intent.action.CALL data=tel:0800 00 00 01,2222%23," + code + "%23"));
 
 		new Peer(meeting.server()).call("GET", "/stub/dial-in?pin=2222%23&pairing=" + code + "%23&phone=%2B33612345678", null);
-		assertTrue(listShows("participant_row_phone: +33612345678"));
+		assertTrue(meeting.shows("participant_row_phone: +33612345678"));
 		assertTrue(meeting.device.top() instanceof ANWMainActivity);
-		assertFalse(visible("top_bar_dial"));
+		assertFalse(meeting.visible("top_bar_dial"));
 	}
 
 	@Test
@@ -225,10 +204,10 @@ public class AudioTest {
 		meeting.device.item("dialog_list", 0);
 		meeting.device.tap("dialog_dial_from_another_phone_step_1_country_dropdown");
 		meeting.device.item("dialog_list", 1);
-		assertEquals("Germany (DE)", shown("dialog_dial_from_another_phone_step_1_country_dropdown"));
-		assertTrue(shown("dialog_dial_from_another_phone_step_2_toll").contains("+49 30 0000 0001"));
-		assertFalse(visible("dialog_dial_from_another_phone_step_2_toll_free"));
-		assertFalse(visible("dialog_dial_from_another_phone_step_2_toll_button"));
+		assertEquals("Germany (DE)", meeting.shown("dialog_dial_from_another_phone_step_1_country_dropdown"));
+		assertTrue(meeting.shown("dialog_dial_from_another_phone_step_2_toll").contains("+49 30 0000 0001"));
+		assertFalse(meeting.visible("dialog_dial_from_another_phone_step_2_toll_free"));
+		assertFalse(meeting.visible("dialog_dial_from_another_phone_step_2_toll_button"));
 		assertEquals("DE", Device.context().getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).getString("AKD_SP_DIALCC", ""));
 	}
 
@@ -239,8 +218,8 @@ public class AudioTest {
 		meeting.device.tap("dialog_layout_button_center");
 		lockFromAnotherDevice();
 		meeting.device.tap("top_bar_dial");
-		assertEquals(text(R.string.dialog_dial_status_locked_title), shown("dialog_title"));
-		assertEquals(text(R.string.dialog_dial_status_locked_instruction), shown("dialog_text"));
+		assertEquals(text(R.string.dialog_dial_status_locked_title), meeting.shown("dialog_title"));
+		assertEquals(text(R.string.dialog_dial_status_locked_instruction), meeting.shown("dialog_text"));
 	}
 
 	@Test

@@ -42,17 +42,11 @@ public class ChatTest {
 			ANWConference.getInstance().cleanInstance();
 	}
 
-	/** Waits until the screen shows the text. */
-	private void shows(String text) {
-		if (!meeting.device.waitUntil(() -> meeting.device.show().contains(text), 10))
-			throw new AssertionError("the screen shows no " + text + ":\n" + meeting.device.show());
-	}
-
 	/** Joins as a participant, and waits for the conference's state. */
 	private void join(boolean tablet, String conference, String pin) throws Exception {
 		meeting = new Meeting(tablet);
 		meeting.join("Ann", conference, pin);
-		shows("participant_row_name: Ann (you)");
+		assertTrue(meeting.shows("participant_row_name: Ann (you)"));
 		// An audio conference first offers to join the call: not now.
 		if (meeting.device.waitUntil(() -> meeting.device.top() instanceof ANWPopupActivity, 1))
 			meeting.device.tap("dialog_layout_button_center");
@@ -106,7 +100,7 @@ public class ChatTest {
 		join(true, "7890", "8888");
 		meeting.device.tap("tab_bar_layout_chat");
 		meeting.device.item("chat_list", 0);
-		shows("chat_panel_edit_message: [edit] (" + text(R.string.chat_panel_publicchatnotallowed) + ") (disabled)");
+		assertTrue(meeting.shows("chat_panel_edit_message: [edit] (" + text(R.string.chat_panel_publicchatnotallowed) + ") (disabled)"));
 		assertFalse(meeting.device.find("chat_panel_send_button").isEnabled());
 	}
 
@@ -124,7 +118,7 @@ public class ChatTest {
 		assertTrue(pulls(max, "naC(1, 'Ann', -1, 1, 'A question', Date("));
 		// The moderator answers in Ann's conversation with the moderators.
 		say(max, "param=The+answer&param2=-1&param3=1");
-		shows("chat_row_message: The answer");
+		assertTrue(meeting.shows("chat_row_message: The answer"));
 		assertFalse(meeting.device.show().contains("chat_row_text: Ann " + text(R.string.chat_list_invite_chat_moderators)));
 		assertTrue(meeting.device.find("chat_panel_edit_message").isEnabled());
 	}
@@ -136,18 +130,18 @@ public class ChatTest {
 		say(bob, "param=Hi+all");
 		say(bob, "param=Hi+Ann&param2=1");
 		say(bob, "param=it%27s+Bob&param2=1");
-		shows("tab_bar_textview_chat_new:");
+		assertTrue(meeting.shows("tab_bar_textview_chat_new:"));
 		meeting.device.tap("tab_bar_layout_chat");
 		String list = meeting.device.show();
 		int bobRow = row("chat_list", "Private chat with Bob");
 		assertTrue(list.contains("chat_list[" + row("chat_list", text(R.string.chat_list_public_chat)) + "] chat_row_new_message: 1 new message"));
 		assertTrue(list.contains("chat_list[" + bobRow + "] chat_row_new_message: 2 new messages"));
 		meeting.device.item("chat_list", bobRow);
-		shows("chat_row_message: Hi Ann\nit's Bob");
+		assertTrue(meeting.shows("chat_row_message: Hi Ann\nit's Bob"));
 		say(bob, "param=back+soon&param2=1");
-		shows("chat_row_message: Hi Ann\nit's Bob\nback soon");
+		assertTrue(meeting.shows("chat_row_message: Hi Ann\nit's Bob\nback soon"));
 		new Peer(meeting.server()).call("GET", "/stub/clearchat?conference=1234", null);
-		shows("chat_message_list: 0 rows");
+		assertTrue(meeting.shows("chat_message_list: 0 rows"));
 	}
 
 	@Test

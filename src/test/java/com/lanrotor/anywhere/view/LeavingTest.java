@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.widget.TextView;
 
 import com.lanrotor.anywhere.Meeting;
 import com.lanrotor.anywhere.Peer;
@@ -48,14 +47,6 @@ public class LeavingTest {
 			meeting.close();
 	}
 
-	private boolean shown(String id) {
-		try {
-			return meeting.device.find(id) != null;
-		} catch (IllegalStateException notShown) {
-			return false;
-		}
-	}
-
 	private static String notice() {
 		NotificationManager manager = (NotificationManager) Device.context().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> all = shadowOf(manager).getAllNotifications();
@@ -70,7 +61,7 @@ public class LeavingTest {
 	/** Joins and waits for the first pull round, which tells the app who it is. */
 	private void join(String name, String conference, String pin) {
 		meeting.join(name, conference, pin);
-		assertTrue(meeting.device.waitUntil(() -> meeting.device.show().contains("participant_row_name: " + name + " (you)"), 10));
+		assertTrue(meeting.shows("participant_row_name: " + name + " (you)"));
 	}
 
 	/** A moderator (a Peer) is in conference 5678 and Ann joins it as a participant. */
@@ -97,8 +88,8 @@ public class LeavingTest {
 	public void participantExitsFromTheTopBar() throws Exception {
 		Peer max = moderatorThenAnn();
 		meeting.device.tap("top_bar_exit");
-		assertEquals(text(R.string.dialog_confirm_exit_title), ((TextView) meeting.device.find("dialog_title")).getText().toString());
-		assertFalse("disconnect all is for moderators", shown("dialog_exit_disconnect_all"));
+		assertEquals(text(R.string.dialog_confirm_exit_title), meeting.shown("dialog_title"));
+		assertFalse("disconnect all is for moderators", meeting.visible("dialog_exit_disconnect_all"));
 		meeting.device.tap("dialog_layout_button_right");
 		assertTrue(loginShows(10));
 		assertEquals(text(R.string.session_close), ShadowToast.getTextOfLatestToast());

@@ -39,14 +39,6 @@ public class LoginTest {
 			meeting.close();
 	}
 
-	private String shown(String id) {
-		try {
-			return ((TextView) meeting.device.find(id)).getText().toString();
-		} catch (IllegalStateException notShown) {
-			return "";
-		}
-	}
-
 	private static String progressMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -67,7 +59,7 @@ public class LoginTest {
 	public void moderatorJoinsOnTheTablet() throws Exception {
 		meeting = new Meeting(true);
 		assertTrue(meeting.join("Max", "1234", "1111") instanceof ANWMainActivityTB);
-		assertTrue(meeting.device.waitUntil(() -> meeting.device.show().contains("participant_row_status: " + text(R.string.moderator)), 15));
+		assertTrue(meeting.shows("participant_row_status: " + text(R.string.moderator)));
 	}
 
 	@Test
@@ -83,7 +75,7 @@ public class LoginTest {
 	public void wrongPinShowsTheServersMessage() throws Exception {
 		meeting = new Meeting(false);
 		meeting.login("Ann", "1234", "9999");
-		assertTrue(meeting.device.waitUntil(() -> shown("login_textview_error").contains("Wrong PIN"), 10));
+		assertTrue(meeting.device.waitUntil(() -> meeting.shown("login_textview_error").contains("Wrong PIN"), 10));
 		assertEquals(text(R.string.login_bad_credentials), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -92,7 +84,7 @@ public class LoginTest {
 		meeting = new Meeting(false);
 		Device.context().getSharedPreferences("AKD_SP", Context.MODE_PRIVATE).edit().putString("AKD_SP_URL", "localhost:1").commit();
 		meeting.login("Ann", "1234", "2222");
-		assertTrue(meeting.device.waitUntil(() -> shown("login_textview_error").equals(text(R.string.login_connection_failed)), 30));
+		assertTrue(meeting.device.waitUntil(() -> meeting.shown("login_textview_error").equals(text(R.string.login_connection_failed)), 30));
 	}
 
 	@Test
@@ -111,7 +103,7 @@ public class LoginTest {
 		meeting.stub.lowestVersion = "2.0";
 		meeting.login("Ann", "1234", "2222");
 		assertTrue(meeting.device.waitUntil(() -> meeting.device.top() instanceof ANWPopupActivity, 10));
-		assertTrue(shown("dialog_text").contains("version 2.0 or later"));
+		assertTrue(meeting.shown("dialog_text").contains("version 2.0 or later"));
 	}
 
 	@Test

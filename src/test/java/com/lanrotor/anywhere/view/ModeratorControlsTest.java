@@ -75,7 +75,7 @@ public class ModeratorControlsTest {
 		joinAsModerator(false);
 		assertEquals(View.GONE, device.activity(ANWMainActivity.class).findViewById(R.id.main_layout_actionbar).getVisibility());
 		control("call", "name=Bob&phone=%2B33612345678");
-		assertTrue(device.waitUntil(() -> device.show().contains("participant_row_name: Bob"), 15));
+		assertTrue(meeting.shows("participant_row_name: Bob"));
 		device.tap("action_bar_mute_all_layout");
 		assertTrue(device.waitUntil(() -> selected("action_bar_mute_all_layout"), 15));
 		ListView list = (ListView) device.find("attendees_participant_list");
@@ -92,7 +92,7 @@ public class ModeratorControlsTest {
 	public void lockedConferenceRefusesNewPhones() throws Exception {
 		joinAsModerator(true);
 		control("call", "name=Bob&phone=%2B33612345678");
-		assertTrue(device.waitUntil(() -> device.show().contains("participant_row_name: Bob"), 15));
+		assertTrue(meeting.shows("participant_row_name: Bob"));
 		device.tap("action_bar_lock_layout");
 		assertTrue(device.waitUntil(() -> selected("action_bar_lock_layout"), 15));
 		assertEquals("the conference is locked", control("call", "name=Dan&phone=%2B4420000000"));
@@ -107,7 +107,7 @@ public class ModeratorControlsTest {
 		Peer ann = participant();
 		control("call", "name=Bob&phone=%2B33612345678");
 		control("record", "state=start");
-		assertTrue(device.waitUntil(() -> device.show().contains(text(R.string.dialog_recording_message)), 15));
+		assertTrue(meeting.shows(text(R.string.dialog_recording_message)));
 		device.tap("dialog_layout_button_right");
 		assertTrue(pulls(ann, "aR(1,3,"));
 		assertTrue(device.waitUntil(() -> selected("action_bar_rec_layout"), 15));
@@ -132,7 +132,7 @@ public class ModeratorControlsTest {
 		// Public chat, to moderators and to presenters (1+4+8); content list and thumbnails (2+8).
 		assertTrue(pulls(ann, "mR(0,0,13,0,10,-1,0,-1,-1,-1,0,false, '-1',false);"));
 		device.tap("top_bar_conference");
-		assertTrue(device.waitUntil(() -> device.show().contains("checkBoxListAttendees: [ ]"), 15));
+		assertTrue(meeting.shows("checkBoxListAttendees: [ ]"));
 		assertFalse(((CheckBox) device.find("checkBoxPrivateMessages")).isChecked());
 	}
 }

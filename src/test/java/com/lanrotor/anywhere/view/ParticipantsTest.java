@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanrotor.anywhere.Meeting;
 import com.lanrotor.anywhere.host.Device;
@@ -53,14 +52,6 @@ public class ParticipantsTest {
 		return new Peer(meeting.server()).call("GET", "/stub/" + name + "?conference=1234&" + query, null).trim();
 	}
 
-	private boolean shows(String text) {
-		return device.waitUntil(() -> device.show().contains(text), 15);
-	}
-
-	private String shown(String id) {
-		return ((TextView) device.find(id)).getText().toString();
-	}
-
 	/** The status icon of the list's row. */
 	private Drawable icon(int row) {
 		ListView list = (ListView) device.find("attendees_participant_list");
@@ -72,7 +63,7 @@ public class ParticipantsTest {
 		join(false, "Max", "1111");
 		Peer.join(meeting.server(), "Ann", "1234", "2222");
 		String bob = control("call", "name=Bob&phone=%2B33612345678");
-		assertTrue(shows("attendees_participant_list[2] participant_row_phone: +33612345678"));
+		assertTrue(meeting.shows("attendees_participant_list[2] participant_row_phone: +33612345678"));
 		String list = device.show();
 		assertTrue(list.contains("attendees_participant_list[0] participant_row_name: Max (you)\n"
 				+ "  attendees_participant_list[0] participant_row_status: " + text(R.string.moderator)));
@@ -80,7 +71,7 @@ public class ParticipantsTest {
 		control("speak", "user=" + bob + "&talking=true");
 		assertTrue(device.waitUntil(() -> icon(2) instanceof AnimationDrawable, 15));
 		control("hangup", "user=" + bob);
-		assertTrue(shows("attendees_participant_list: 2 rows"));
+		assertTrue(meeting.shows("attendees_participant_list: 2 rows"));
 	}
 
 	@Test
@@ -91,13 +82,13 @@ public class ParticipantsTest {
 		meeting.join("Ann", "1234", "2222");
 		assertTrue(device.waitUntil(() -> device.top() instanceof ANWPopupActivity, 15));
 		device.tap("dialog_layout_button_center");
-		assertTrue(shows("attendees_participant_list[1] participant_row_name: Max"));
+		assertTrue(meeting.shows("attendees_participant_list[1] participant_row_name: Max"));
 		device.item("attendees_participant_list", 1);
 		assertEquals(text(R.string.available_only_moderator), ShadowToast.getTextOfLatestToast());
 		assertFalse(device.top() instanceof ANWPopupActivity);
 		device.item("attendees_participant_list", 0);
-		assertEquals("Ann", shown("dialog_participant_layout_title_username"));
-		assertTrue(shown("participant_panel_text_sync").matches(text(R.string.participant_sync).replace("%1$s", "\\d{6}#")));
+		assertEquals("Ann", meeting.shown("dialog_participant_layout_title_username"));
+		assertTrue(meeting.shown("participant_panel_text_sync").matches(text(R.string.participant_sync).replace("%1$s", "\\d{6}#")));
 		assertFalse(device.find("participant_panel_layout_action_mute").isEnabled());
 	}
 
@@ -105,12 +96,12 @@ public class ParticipantsTest {
 	public void moderatorMutesAPhone() throws Exception {
 		join(false, "Max", "1111");
 		control("call", "name=Bob&phone=%2B33612345678");
-		assertTrue(shows("participant_row_name: Bob"));
+		assertTrue(meeting.shows("participant_row_name: Bob"));
 		device.item("attendees_participant_list", 1);
-		assertEquals("+33612345678", shown("dialog_participant_layout_title_phone"));
+		assertEquals("+33612345678", meeting.shown("dialog_participant_layout_title_phone"));
 		assertFalse("a phone can't be promoted", device.find("participant_panel_layout_action_promote").isEnabled());
 		device.tap("participant_panel_layout_action_mute");
-		assertTrue(shows("participant_panel_text_mute: " + text(R.string.participant_action_demute)));
+		assertTrue(meeting.shows("participant_panel_text_mute: " + text(R.string.participant_action_demute)));
 		assertEquals(R.drawable.participant_panel_mute, shadowOf(icon(1)).getCreatedFromResId());
 	}
 
@@ -118,11 +109,11 @@ public class ParticipantsTest {
 	public void moderatorHoldsAPhoneOnTheTablet() throws Exception {
 		join(true, "Max", "1111");
 		control("call", "name=Bob&phone=sip:bob@voip.example");
-		assertTrue(shows("participant_row_phone: VoIP"));
+		assertTrue(meeting.shows("participant_row_phone: VoIP"));
 		device.item("attendees_participant_list", 1);
-		assertEquals("VoIP", shown("participant_layout_tb_title_phone"));
+		assertEquals("VoIP", meeting.shown("participant_layout_tb_title_phone"));
 		device.tap("participant_panel_layout_action_hold");
-		assertTrue(shows("participant_panel_text_hold: " + text(R.string.participant_action_unhold)));
+		assertTrue(meeting.shows("participant_panel_text_hold: " + text(R.string.participant_action_unhold)));
 		assertEquals(R.drawable.participant_panel_hold, shadowOf(icon(1)).getCreatedFromResId());
 	}
 
@@ -130,13 +121,13 @@ public class ParticipantsTest {
 	public void moderatorPromotesAndDemotesOnTheTablet() throws Exception {
 		join(true, "Max", "1111");
 		Peer.join(meeting.server(), "Ann", "1234", "2222");
-		assertTrue(shows("participant_row_name: Ann"));
+		assertTrue(meeting.shows("participant_row_name: Ann"));
 		device.item("attendees_participant_list", 1);
 		device.tap("participant_panel_layout_action_promote");
-		assertTrue(shows("attendees_participant_list[1] participant_row_status: " + text(R.string.presenter)));
-		assertEquals(text(R.string.participant_action_demote), shown("participant_panel_text_promote"));
+		assertTrue(meeting.shows("attendees_participant_list[1] participant_row_status: " + text(R.string.presenter)));
+		assertEquals(text(R.string.participant_action_demote), meeting.shown("participant_panel_text_promote"));
 		device.tap("participant_panel_layout_action_promote");
-		assertTrue(shows("participant_panel_text_promote: " + text(R.string.participant_action_promote)));
+		assertTrue(meeting.shows("participant_panel_text_promote: " + text(R.string.participant_action_promote)));
 		assertFalse(device.show().contains("attendees_participant_list[1] participant_row_status"));
 	}
 
@@ -144,13 +135,13 @@ public class ParticipantsTest {
 	public void moderatorRenamesAParticipant() throws Exception {
 		join(false, "Max", "1111");
 		Peer.join(meeting.server(), "Ann", "1234", "2222");
-		assertTrue(shows("participant_row_name: Ann"));
+		assertTrue(meeting.shows("participant_row_name: Ann"));
 		device.item("attendees_participant_list", 1);
 		device.tap("dialog_participant_layout_title_username");
 		device.type("dialog_edit", "Ann O'Hara");
 		device.tap("dialog_layout_button_right");
-		assertTrue(shows("attendees_participant_list[1] participant_row_name: Ann O'Hara\n"));
-		assertEquals("Ann O'Hara", shown("dialog_participant_layout_title_username"));
+		assertTrue(meeting.shows("attendees_participant_list[1] participant_row_name: Ann O'Hara\n"));
+		assertEquals("Ann O'Hara", meeting.shown("dialog_participant_layout_title_username"));
 	}
 
 	@Test
@@ -158,10 +149,10 @@ public class ParticipantsTest {
 		join(false, "Max", "1111");
 		Peer ann = Peer.join(meeting.server(), "Ann", "1234", "2222");
 		ann.call("GET", "/action.pull", null);
-		assertTrue(shows("participant_row_name: Ann"));
+		assertTrue(meeting.shows("participant_row_name: Ann"));
 		device.item("attendees_participant_list", 1);
 		device.tap("participant_panel_layout_action_drop");
-		assertTrue(shows("attendees_participant_list: 1 rows"));
+		assertTrue(meeting.shows("attendees_participant_list: 1 rows"));
 		assertFalse(device.top() instanceof ANWPopupActivity);
 		assertTrue(ann.call("GET", "/action.pull", null).contains("parent.main.closesession(true);"));
 	}
