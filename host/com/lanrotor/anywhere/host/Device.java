@@ -376,8 +376,13 @@ public class Device {
 	private void turn() {
 		RuntimeEnvironment.setQualifiers(isLandscape() ? "+port" : "+land");
 		Configuration config = context().getResources().getConfiguration();
-		for (int i = stack.size() - 1; i >= 0; i--)
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity before = stack.get(i).activity();
 			stack.get(i).controller.configurationChange(new Configuration(config));
+			for (Entry entry : stack)
+				if (entry.parent == before)
+					entry.parent = stack.get(i).activity();
+		}
 	}
 
 	// ------------------------------------------------------------------ commands
