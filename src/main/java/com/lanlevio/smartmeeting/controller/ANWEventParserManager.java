@@ -34,8 +34,10 @@ public class ANWEventParserManager {
 					try {
 						step = "Wait request";
 						synchronized (requestQueueToken) {
-							// Blocks until enqueueData calls notifyAll.
-							requestQueueToken.wait();
+							// Blocks while the queue is empty until enqueueData calls notifyAll.
+							while (requestQueue.isEmpty()) {
+								requestQueueToken.wait();
+							}
 						}
 						step = "Request received";
 						// Drains every item queued before going back to wait.
