@@ -9,7 +9,6 @@ import com.lanlevio.smartmeeting.util.ANWDebug;
 import com.lanlevio.smartmeeting.util.ANWDebug.eSeverityType;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
@@ -28,6 +27,7 @@ import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -134,10 +134,12 @@ public class ANWHttpClientManager {
 					ANWDebug.log(TAG, "START");
 					while (true) {
 						ANWDebug.log(TAG, "Wait request");
-						// Sleeps until executeImageRequestAsync(..., true) or Dispose notifies on
-						// the queue token.
+						// While the queue is empty, sleeps until executeImageRequestAsync(..., true)
+						// or Dispose notifies on the queue token.
 						synchronized(ANWHttpClientManager.this.downloadBufferUrlQueueToken) {
-							ANWHttpClientManager.this.downloadBufferUrlQueueToken.wait();
+							if (ANWHttpClientManager.this.downloadBufferUrlQueue.isEmpty()) {
+								ANWHttpClientManager.this.downloadBufferUrlQueueToken.wait();
+							}
 						}
 						ANWDebug.log(TAG, "Wait request End");
 						while (ANWHttpClientManager.this.downloadBufferUrlQueue.size() > 0) {
@@ -186,6 +188,11 @@ public class ANWHttpClientManager {
 
 									@Override
 									public void onFailure(Throwable e, byte[] response) {
+										requestData.responseHandler.onFailure(e, response);
+									}
+
+									@Override
+									public void onFailure(Throwable e, String response) {
 										requestData.responseHandler.onFailure(e, response);
 									}
 
@@ -246,7 +253,9 @@ public class ANWHttpClientManager {
 
 			HttpEntity httpEntity = httpResponse.getEntity();
 			if (httpEntity != null) {
-				DataInputStream is = new DataInputStream(httpEntity.getContent());
+				String charset = EntityUtils.getContentCharSet(httpEntity);
+				BufferedReader is = new BufferedReader(new InputStreamReader(
+						httpEntity.getContent(), charset != null ? charset : "UTF-8"));
 				String line = null;
 				while ((line = is.readLine()) != null) {
 					sb.append(line);
@@ -403,7 +412,17 @@ public class ANWHttpClientManager {
 				});
 			}
 		} catch (Exception e) {
-			ANWDebug.log(TAG, e.getStackTrace().toString(), eSeverityType.ERROR);
+			ANWDebug.log(TAG, e);
+			try {
+				responseHandler.onFailure(e, (String) null);
+			} catch (Exception exception) {
+				ANWDebug.log(TAG, exception);
+			}
+			try {
+				responseHandler.onFinish();
+			} catch (Exception exception) {
+				ANWDebug.log(TAG, exception);
+			}
 		}
 	}
 
