@@ -394,13 +394,13 @@ public class ANWParseActionPull
 			{
 				ANWDebug.log(TAG, "Read data:  " + meetingRightsMatcher.group(0), ANWDebug.eSeverityType.INFO);
 
-				ANWDebug.log(TAG, "Lock state: " + meetingRightsMatcher.group(8) + " => " + Boolean.valueOf(meetingRightsMatcher.group(8)));
+				ANWDebug.log(TAG, "Lock state: " + meetingRightsMatcher.group(8) + " => " + "1".equals(meetingRightsMatcher.group(8)));
 
 				// Arguments used: groups 3 and 5 as int, and groups 8, 9, 10 and 14 as flags; the
 				// others are matched only. A number too large for int throws. The catch then
 				// returns false, nothing is deleted, and the loop drops the text up to the next
 				// ';'.
-				ANWController.getInstance().setMeetingRightsOrderReceived(Integer.parseInt(meetingRightsMatcher.group(3)), Integer.parseInt(meetingRightsMatcher.group(5)), Boolean.valueOf(meetingRightsMatcher.group(8)), Boolean.valueOf(meetingRightsMatcher.group(9)), Boolean.valueOf(meetingRightsMatcher.group(10)), Boolean.valueOf(meetingRightsMatcher.group(14)));
+				ANWController.getInstance().setMeetingRightsOrderReceived(Integer.parseInt(meetingRightsMatcher.group(3)), Integer.parseInt(meetingRightsMatcher.group(5)), "1".equals(meetingRightsMatcher.group(8)), "1".equals(meetingRightsMatcher.group(9)), "1".equals(meetingRightsMatcher.group(10)), Boolean.valueOf(meetingRightsMatcher.group(14)));
 
 				// The join-call prompt is shown once; the flag is cleared here, so later mR
 				// commands do not show it again.
@@ -445,11 +445,11 @@ public class ANWParseActionPull
 			{
 				ANWDebug.log(TAG, "Read data:  " + meetingRightsMatcherV5.group(0), ANWDebug.eSeverityType.INFO);
 
-				ANWDebug.log(TAG, "Lock state: " + meetingRightsMatcherV5.group(10) + " => " + Boolean.valueOf(meetingRightsMatcherV5.group(10)));
+				ANWDebug.log(TAG, "Lock state: " + meetingRightsMatcherV5.group(10) + " => " + "1".equals(meetingRightsMatcherV5.group(10)));
 
 				// V5 adds an unquoted text field at group 9, which shifts the flags to groups 10,
 				// 11, 12 and 16. Groups 3 and 5 stay as in the older form.
-				controller.setMeetingRightsOrderReceived(Integer.parseInt(meetingRightsMatcherV5.group(3)), Integer.parseInt(meetingRightsMatcherV5.group(5)), Boolean.valueOf(meetingRightsMatcherV5.group(10)), Boolean.valueOf(meetingRightsMatcherV5.group(11)), Boolean.valueOf(meetingRightsMatcherV5.group(12)), Boolean.valueOf(meetingRightsMatcherV5.group(16)));
+				controller.setMeetingRightsOrderReceived(Integer.parseInt(meetingRightsMatcherV5.group(3)), Integer.parseInt(meetingRightsMatcherV5.group(5)), "1".equals(meetingRightsMatcherV5.group(10)), "1".equals(meetingRightsMatcherV5.group(11)), "1".equals(meetingRightsMatcherV5.group(12)), Boolean.valueOf(meetingRightsMatcherV5.group(16)));
 
 				if (conference.hasToShowJoinTheCall())
 				{
@@ -945,7 +945,7 @@ public class ANWParseActionPull
 
 				user.setUserName(userName);
 				//Set arrival time
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-H-mm-ss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 				String formattedDateString = dateFormat.format(new Date());
 				user.setArrival(formattedDateString);
 				//Toggle user
