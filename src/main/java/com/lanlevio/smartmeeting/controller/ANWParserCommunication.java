@@ -240,9 +240,10 @@ public final class ANWParserCommunication {
 					// The check is repeated after 15000 ms, on a new Timer each time. The loop
 					// ends when the moderator arrives, when an error is reported or when parsing
 					// throws, because no retry is scheduled then.
-					Timer t = new Timer();
+					final Timer t = new Timer();
 					t.schedule(new TimerTask() {
 						public void run() {
+							t.cancel();
 							ANWController.getInstance().waitModerator(url);
 						}
 
