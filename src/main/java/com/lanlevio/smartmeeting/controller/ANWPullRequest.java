@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.lanlevio.smartmeeting.util.ANWDebug;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 
 /**
@@ -16,17 +17,18 @@ public class ANWPullRequest extends AsyncTask<String, Void, Void> {
 	/**
 	 * Set by stopProcess from another thread and read by the background loop between lines.
 	 */
-	private Boolean cancelled = false;
+	private volatile Boolean cancelled = false;
 
 	@Override
 	protected Void doInBackground(String... params) {
 		long diff = System.currentTimeMillis();
 		
 		String url = params[0];
+		BufferedReader br = null;
 		
 		try {
 			ANWDebug.log(TAG, "TEST: Streaming pull to send: Url: " + url);
-			BufferedReader br = ANWHttpClientManager.getInstance().executeRequestStreaming(url);
+			br = ANWHttpClientManager.getInstance().executeRequestStreaming(url);
 			
 	        String line = null;
 	        if (br != null) {
@@ -47,6 +49,14 @@ public class ANWPullRequest extends AsyncTask<String, Void, Void> {
 			ANWDebug.log(TAG, "End of streaming after " + diff + " ms: URL: " + url);
 		} catch (Exception e) {
 			ANWDebug.log(TAG,  "Error in streaming process (URL: " + url + ")", e);
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					ANWDebug.log(TAG, "Error closing stream (URL: " + url + ")", e);
+				}
+			}
 		}
 		
 		ANWDebug.log(TAG, "End of streaming");
