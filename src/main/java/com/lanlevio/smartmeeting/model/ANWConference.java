@@ -290,11 +290,14 @@ public final class ANWConference
 	{
 		// Created lazily on first use. After cleanInstance clears the static reference, the next
 		// call builds a fresh instance with init state.
-		if (conference == null)
+		synchronized (ANWConference.class)
 		{
-			conference = new ANWConference();
+			if (conference == null)
+			{
+				conference = new ANWConference();
+			}
+			return conference;
 		}
-		return conference;
 	}
 	
 	/**
@@ -586,7 +589,10 @@ public final class ANWConference
 	public final List<ANWUser> getUserList()
 	{
 		// Returns a copy, so callers may change the list without affecting the users map.
-		return new ArrayList<ANWUser>(this.users.values()) ;
+		synchronized(this.usersToken)
+		{
+			return new ArrayList<ANWUser>(this.users.values()) ;
+		}
 	}
 	
 		
@@ -840,11 +846,14 @@ public final class ANWConference
 		}
 		for (ANWThumbnail ref : array)
 		{
-			// The match is found in a snapshot, but the removal from the live list is not made
+			// The match is found in a snapshot, and the removal from the live list is made
 			// under slideThumbnailsLock.
 			if (contentID.equals(ref.getContentID()))
 			{
-				this.slideThumbnails.remove(ref);
+				synchronized (this.slideThumbnailsLock)
+				{
+					this.slideThumbnails.remove(ref);
+				}
 				break;
 			}
 		}
@@ -876,11 +885,14 @@ public final class ANWConference
 				// [A,B,C,D] moving D (3) to 1 gives [A,D,B,C,D], then index 4 is removed, leaving
 				// [A,D,B,C]. Moving A (0) to 2 gives [A,B,A,C,D], then index 0 is removed, so A
 				// ends at index 1.
-				this.slideThumbnails.add(targetPosition, slideThumbnail);
-				if(currentPosition > targetPosition)
-					this.slideThumbnails.remove(currentPosition+1);
-				else
-					this.slideThumbnails.remove(currentPosition);
+				synchronized (this.slideThumbnailsLock)
+				{
+					this.slideThumbnails.add(targetPosition, slideThumbnail);
+					if(currentPosition > targetPosition)
+						this.slideThumbnails.remove(currentPosition+1);
+					else
+						this.slideThumbnails.remove(currentPosition);
+				}
 			}
 		}
 	}
@@ -1036,7 +1048,7 @@ public final class ANWConference
 		if(!isPrivateMessage)
 		{
 			// Public messages always go to the global chat stored under the empty key.
-			ANWChat chat = getChat("", recipientId, lastName, isPrivateMessage, false, false);	//chat global
+			ANWChat chat = getChat("", recipientId, null, isPrivateMessage, false, false);	//chat global
 			chat.addMessage(message);
 		}
 		else
@@ -1075,6 +1087,8 @@ public final class ANWConference
 		// chats with presenters under chatID+"_-2", and all others under the plain chatID.
 		// Example: user "42" writing to moderators uses "42_-1". A moderator collapses to the
 		// shared key "-1_-1".
+		synchronized(this.chatsToken)
+		{
 		if ((to_moderators == true) || chatID.equals("-1"))
 		{
 			moderators = true;
@@ -1108,7 +1122,7 @@ public final class ANWConference
 			chat = this.chats.get(chatID);
 		}
 			
-		// The lookup above reads the map without the lock, and only the insertion is locked. The
+		// The lookup and the insertion run under the same lock. The
 		// created chat is returned in every case, so the caller never gets null.
 		if(chat==null)
 		{
@@ -1126,6 +1140,7 @@ public final class ANWConference
 				else
 					this.chats.put(chatID, chat);
 			}
+		}
 		}
 		return chat;
 	}
@@ -1187,8 +1202,11 @@ public final class ANWConference
 	public final List<ANWChat> getChatList()
 	{
 		
-		ANWDebug.log(TAG, "Get chat list (Chat size)  : "  + this.chats.size());
-		return new ArrayList<ANWChat>(this.chats.values()) ;
+		synchronized(this.chatsToken)
+		{
+			ANWDebug.log(TAG, "Get chat list (Chat size)  : "  + this.chats.size());
+			return new ArrayList<ANWChat>(this.chats.values()) ;
+		}
 	}
 
 	/**
@@ -1218,12 +1236,12 @@ public final class ANWConference
 	 */
 	public final boolean addAnnotation(ANWAnnotation annotation)
 	{
-		// The first lookup happens outside the lock. A content ID with no list gets a fresh list.
-		List<ANWAnnotation> annotationList = this.annotations.get(annotation.getContentID());
+		// The lookup happens under the lock. A content ID with no list gets a fresh list.
 		
 		//synchronization with token
 		synchronized(this.annotationsToken)
 		{
+			List<ANWAnnotation> annotationList = this.annotations.get(annotation.getContentID());
 			if(annotationList != null)
 			{
 				// An annotation with an existing ID replaces the old one and moves to the end of
@@ -1277,7 +1295,6 @@ public final class ANWConference
 				// Throws if the content ID has no stored list, because the ArrayList copy
 				// constructor rejects null.
 				annotationsArray = new ArrayList<ANWAnnotation>(this.annotations.get(contentID));
-			}
 			
 			for(ANWAnnotation annotation: annotationsArray)
 			{
@@ -1287,6 +1304,7 @@ public final class ANWConference
 				}
 			}
 			this.annotations.put(contentID, listAnnotation);
+			}
 		}
 	}
 	
@@ -1306,7 +1324,11 @@ public final class ANWConference
 	 */
 	public final List<ANWThumbnail> getSlideThumbnailsList()
 	{
-		List<ANWThumbnail> list = new ArrayList<ANWThumbnail>(this.slideThumbnails);
+		List<ANWThumbnail> list;
+		synchronized (this.slideThumbnailsLock)
+		{
+			list = new ArrayList<ANWThumbnail>(this.slideThumbnails);
+		}
 		// The scan runs backwards so removing a folder does not shift entries not yet visited.
 		for(int i=list.size()-1; i>=0; i--)
 		{
