@@ -78,6 +78,8 @@ public class ANWLoginActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Back in front, so the next pause ends this screen again unless settings is reopened.
+		this.keepActivity = false;
 		// Added on every resume, paired with the removal in onPause.
 		ANWController.getInstance().addOrdersListener(listener);
 	}
