@@ -858,13 +858,12 @@ public class ANWMainActivity extends Activity {
 	private void updateChatListModel(boolean updatePrinciple) {
 		try{
 			ANWDebug.log(TAG, "Update chat list model");
-			// Plays the sound on every call, including refreshes that do not mark a new message.
-			ANWUtil.playSound(getBaseContext());
 			this.chatListAdapter.updateChatListModel(ANWConference.getInstance().getChatList());		
 			View v = findViewById(R.id.tab_bar_view_selected_chat); 
 			TextView textChat = (TextView) findViewById(R.id.tab_bar_textview_chat);
 			TextView textChatNew = (TextView) findViewById(R.id.tab_bar_textview_chat_new);
 			if(updatePrinciple){
+				ANWUtil.playSound(getBaseContext());
 				// A message counts as new only when the chat tab is not the selected one. The
 				// "new" badge is cleared only when the chat tab is clicked.
 				boolean newMsg = (v.getVisibility() != View.VISIBLE);
@@ -929,10 +928,10 @@ public class ANWMainActivity extends Activity {
 				case R.id.getContentToUpload:
 					if(resultCode == Activity.RESULT_OK){
 						ANWDebug.log(TAG, "Upload content");
-						// The media-store path is lower-cased. When it is empty, the raw URI path
+						// The media-store path is used as is. When it is empty, the raw URI path
 						// is used unchanged.
-						String path = getRealPathFromURI(data.getData()).toLowerCase();
-						if(ANWUtil.isEmpty(path)){
+						String path = getRealPathFromURI(data.getData());
+						if(path == null || ANWUtil.isEmpty(path)){
 							path = data.getData().getPath();
 						}
 						ANWController.getInstance().uploadData(this, path);
@@ -952,14 +951,17 @@ public class ANWMainActivity extends Activity {
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String res = "";
+		Cursor cursor = null;
 		try {
 			String[] proj = {MediaColumns.DATA};
-			Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+			cursor = getContentResolver().query(contentUri, proj, null, null, null);
 			int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
 			cursor.moveToFirst();
 			res = cursor.getString(column_index);
 		} catch (Exception ex) {
 			ANWDebug.log(TAG, ex);
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return res;
 	}
@@ -996,7 +998,7 @@ public class ANWMainActivity extends Activity {
 						intent.addCategory(Intent.CATEGORY_OPENABLE);
 						// The type string is passed as is to ACTION_GET_CONTENT. An
 						// ActivityNotFoundException shows a message instead.
-						intent.setType("file/* | image/*");
+						intent.setType("*/*");
 						startActivityForResult(intent, R.id.getContentToUpload);
 					} catch (ActivityNotFoundException e) {
 						ANWController.getInstance().showMessage(this, R.string.no_activity_for_upload);
