@@ -203,7 +203,7 @@ public class ANWParticipantAdapter extends BaseAdapter {
 
 				} else {
 					// We have phone
-					phoneView.setVisibility(View.VISIBLE);
+					phoneView.setVisibility(this.allVisible ? View.VISIBLE : View.GONE);
 					String s;
 					// SIP addresses are shown as "VoIP" instead of the raw address.
 					if (participantAudio.getPhone().startsWith("sip:")) {
@@ -281,8 +281,8 @@ public class ANWParticipantAdapter extends BaseAdapter {
 		} catch (final Exception ex) {
 			ANWDebug.log(TAG, ex);
 		}
-		// On any exception the row view is null.
-		return null;
+		// On any exception the row view is returned as far as it was bound.
+		return convertView != null ? convertView : this.inflater.inflate(R.layout.participant_row, null);
 	}
 
 	/**
