@@ -51,6 +51,11 @@ public class ANWParticipantComparator implements Comparator<ANWUser> {
 	public int compare(final ANWUser lhs, final ANWUser rhs) {
 		// The user with myID sorts first, the rest by name ignoring case. Before setMyID, myID is
 		// null, so no user matches and only the name order applies.
-		return lhs.getUserID().equals(this.myID) ? -1 : rhs.getUserID().equals(this.myID) ? 1 : lhs.getUserName().compareToIgnoreCase(rhs.getUserName());
+		final boolean lhsMine = lhs.getUserID().equals(this.myID);
+		final boolean rhsMine = rhs.getUserID().equals(this.myID);
+		if (lhsMine != rhsMine) {
+			return lhsMine ? -1 : 1;
+		}
+		return lhs.getUserName().compareToIgnoreCase(rhs.getUserName());
 	}
 }
