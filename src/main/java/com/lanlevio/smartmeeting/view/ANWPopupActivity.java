@@ -694,10 +694,14 @@ public class ANWPopupActivity extends Activity implements OnTabChangeListener {
                 public void onClick(View v) {
                     // The lock state is checked when OK is pressed, not when the dialog opens.
                     if (!ANWConference.getInstance().isLockState()) {
+                        // countrySelected is null until a country is restored or picked; the user
+                        // is then told that no country is selected and no call is requested. The
+                        // throw makes onClickDialogButton skip its finish, so the popup stays open.
+                        if (ANWPopupActivity.this.countrySelected == null) {
+                            ANWController.getInstance().showMessage(ANWPopupActivity.this, R.string.no_country_selected);
+                            throw new IllegalStateException("No country selected");
+                        }
                         ANWController.getInstance().showMessage(ANWPopupActivity.this, R.string.wait_for_call_back);
-                        // countrySelected is null until a country is restored or picked. The
-                        // resulting exception is caught in onClickDialogButton before its finish,
-                        // so the popup stays open.
                         final String countryCode = ANWPopupActivity.this.countrySelected.getCountryPrefixID();
                         String phone = ((EditText) ANWPopupActivity.this.findViewById(R.id.dialog_get_called_number_edit)).getText().toString();
                         SharedPreferences sp = ANWPopupActivity.this.getSharedPreferences("AKD_SP", Context.MODE_PRIVATE);
@@ -763,8 +767,8 @@ public class ANWPopupActivity extends Activity implements OnTabChangeListener {
 
                 @Override
                 public void onClick(View v) {
-                    ANWController.getInstance().showMessage(ANWPopupActivity.this, R.string.wait_for_call_in_progress);
                     final String countryCode = ANWPopupActivity.this.countrySelected.getCountryPrefixID();
+                    ANWController.getInstance().showMessage(ANWPopupActivity.this, R.string.wait_for_call_in_progress);
                     String phone = ((EditText) ANWPopupActivity.this.findViewById(R.id.dialog_call_attendee_number_edit)).getText().toString();
                     String name = ((EditText) ANWPopupActivity.this.findViewById(R.id.dialog_call_attendee_name_edit)).getText().toString();
                     boolean asModerator = ((CheckBox) ANWPopupActivity.this.findViewById(R.id.dialog_call_attendee_moderator)).isChecked();
@@ -1173,6 +1177,7 @@ public class ANWPopupActivity extends Activity implements OnTabChangeListener {
                 phone = phone.replace(" ", "");
                 ANWDebug.log(TAG, String.format("GET CONTACT FROM ADDRESS BOOK: %1$s,  %2$s", name, phone));
             }
+            cur.close();
 
             //if the user write a full number that correspond to the country code, then
             if (this.countrySelected != null) {
@@ -1428,7 +1433,8 @@ public class ANWPopupActivity extends Activity implements OnTabChangeListener {
                 for (ANWUser user : ANWConference.getInstance().getParticipantsList()
                         .toArray(new ANWUser[ANWConference.getInstance().getParticipantsList().size()]))
                     if (this.participant != null &&
-                            (this.participant.getUserID() == user.getUserID() || this.participant.getAudioUserID() == user.getAudioUserID())) {
+                            (this.participant.getUserID().equals(user.getUserID()) ||
+                                    (!ANWUtil.isEmpty(this.participant.getAudioUserID()) && this.participant.getAudioUserID().equals(user.getAudioUserID())))) {
                         // The user is still in
                         return;
                     }
@@ -1814,7 +1820,7 @@ public class ANWPopupActivity extends Activity implements OnTabChangeListener {
         // otherwise the conference PIN. On any exception the result is "".
         String tempPIN = "";
         try {
-            if (ANWConstant.PPIN == "") {
+            if ("".equals(ANWConstant.PPIN)) {
                 if (ANWConference.getInstance().userIsModerator()) {
                     tempPIN = ANWController.getInstance().requestParticipantPINSync();
                 } else
