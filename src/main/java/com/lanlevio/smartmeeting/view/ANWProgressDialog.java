@@ -44,7 +44,12 @@ public class ANWProgressDialog {
 		try {
 			// An already displayed dialog is dismissed before the new one is created.
 			if (this.isDisplayed) {
-				this.progressDialog.dismiss();
+				this.isDisplayed = false;
+				try {
+					this.progressDialog.dismiss();
+				} catch (final Exception ex) {
+					ANWDebug.log(TAG, ex);
+				}
 			}
 			this.tagToClose = tagToClose;
 			this.progressDialog = ProgressDialog.show(context, "", message, true);
@@ -53,6 +58,17 @@ public class ANWProgressDialog {
 			if (cancelListener != null) {
 				this.progressDialog.setOnCancelListener(cancelListener);
 			}
+			final ProgressDialog shownDialog = this.progressDialog;
+			this.progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(final DialogInterface dialog) {
+					if (progressDialog == shownDialog) {
+						isDisplayed = false;
+						progressDialog = null;
+						ANWProgressDialog.this.context = null;
+					}
+				}
+			});
 			this.progressDialog.show();
 			this.isDisplayed = true;
 			// Kept so updateProgressDialogWithID can resolve string ids.
@@ -85,8 +101,15 @@ public class ANWProgressDialog {
 	public final void hideProgressDialog(final int tagToClose) {
 		try {
 			// A different tag leaves the dialog open.
-			if (this.tagToClose == tagToClose)
-				this.progressDialog.dismiss();
+			if (this.tagToClose == tagToClose) {
+				final ProgressDialog dialog = this.progressDialog;
+				this.isDisplayed = false;
+				this.progressDialog = null;
+				this.context = null;
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+			}
 		} catch (final Exception ex) {
 			ANWDebug.log(TAG, ex);
 		}
