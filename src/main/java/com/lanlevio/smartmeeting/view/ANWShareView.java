@@ -364,8 +364,8 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 								appShareBackground = ANWUtil.createBitmap(this.getRestoredWidth(),
 										this.getRestoredHeight(),
 										Bitmap.Config.ARGB_8888);
-								this.setImageSize(restoredBitmapLocal.getWidth(), restoredBitmapLocal.getHeight());
-								ANWDebug.log(TAG, "setImageSize : " + restoredBitmapLocal.getWidth() + ", " + restoredBitmapLocal.getHeight());
+								this.setImageSize(this.getRestoredWidth(), this.getRestoredHeight());
+								ANWDebug.log(TAG, "setImageSize : " + this.getRestoredWidth() + ", " + this.getRestoredHeight());
 
 							} catch (OutOfMemoryError e) {
 								ANWController.getInstance().manageOutOfMemoryError(this.getContext(), e);
@@ -396,7 +396,9 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 				this.refresh();
 			}
 		} catch (Exception e) {
-			ANWDebug.log(TAG, e.getStackTrace().toString());
+			ANWDebug.log(TAG, e.toString());
+			if (appShareData != null)
+				appShareData.recyleBitmap();
 		}
 	}
 	
@@ -467,7 +469,7 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 			} catch(Exception e) {
 				// A bad annotation value (color or number) is caught here and only logged, leaving
 				// the slide shown without its remaining annotations.
-				ANWDebug.log(TAG, e.getStackTrace().toString());
+				ANWDebug.log(TAG, e);
 			}
 		}
 	}
@@ -820,7 +822,7 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 	 */
 	@Override
 	public void onZoom() {
-		super.onMove();
+		super.onZoom();
 		
 		// Lets the layout reposition the remote cursor after the zoom changes the image matrix.
 		if (this.actionListener != null) {
