@@ -183,13 +183,15 @@ public class ANWShareViewLayout extends RelativeLayout {
 	 * informe la page de passer en mode appShare et affiche un curseur supplémentaire
  	 */
 	public final void startAppShare() {
-		// If starting fails, for example because the cursor view already has a parent, the cursor
+		// The cursor view is added only when it has no parent yet. If starting fails, the cursor
 		// view is removed so it does not stay attached.
 		try {
 			// informe la page de passer en mode appShare
 			this.shareView.startAppShare();
 			// affiche le curseur
-			this.addView(cursorView);
+			if (cursorView.getParent() == null) {
+				this.addView(cursorView);
+			}
 		} catch(Exception e) {
 			ANWDebug.log(TAG, e
 					);
@@ -316,7 +318,7 @@ public class ANWShareViewLayout extends RelativeLayout {
 		} catch (Exception e) {
 			// Errors are only logged. The cursor keeps its previous place and oldCursorPositions
 			// is left unchanged.
-			ANWDebug.log(TAG, e.getStackTrace().toString());
+			ANWDebug.log(TAG, e);
 		}
 	}
 
