@@ -79,19 +79,21 @@ public class ANWSlideThumbnailsAdapter extends BaseAdapter {
             
             Bitmap bmp = thumbnailItem.getBitmap();
             
-            // With no bitmap, a recycled row keeps the previous item's image and highlight.
+            // With no bitmap, the row shows no image.
             if(bmp != null){
                 image.setImageBitmap(bmp);
-                
-                convertView.setBackgroundColor(thumbnailItem.isDisplayed()
-                        ? convertView.getContext().getResources().getColor(R.color.color_slide_list)
-                        : Color.TRANSPARENT);
+            } else {
+                image.setImageBitmap(null);
             }
+                
+            convertView.setBackgroundColor(thumbnailItem.isDisplayed()
+                    ? convertView.getContext().getResources().getColor(R.color.color_slide_list)
+                    : Color.TRANSPARENT);
             view = convertView;
            
         } catch (Exception ex) {
             // On any exception getView returns null.
-            ANWDebug.log(TAG, ex.getStackTrace().toString());
+            ANWDebug.log(TAG, ex);
         }
 
         return view;
