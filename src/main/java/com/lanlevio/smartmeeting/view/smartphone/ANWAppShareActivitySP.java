@@ -2,13 +2,17 @@ package com.lanlevio.smartmeeting.view.smartphone;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -26,6 +30,12 @@ import com.lanlevio.smartmeeting.model.ANWCursorMovement;
 import com.lanlevio.smartmeeting.util.ANWDebug;
 import com.lanlevio.smartmeeting.view.ANWShareViewLayout;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -178,8 +188,18 @@ public class ANWAppShareActivitySP extends Activity {
 		switch (requestCode) {
 			case R.id.getContentToUpload:
 				if (resultCode == RESULT_OK) {
-					// Only the path part of the returned Uri is passed to the upload.
-					String path = data.getData().getPath();
+					// A content Uri is copied to a readable file; otherwise its path part is used.
+					Uri uri = data.getData();
+					String path = uri.getPath();
+					if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+						try {
+							path = copyToCache(uri);
+						}
+						catch (IOException ex) {
+							ANWDebug.log(TAG, String.valueOf(ex.getMessage()));
+							break;
+						}
+					}
 					
 					ANWController.getInstance().uploadData(this, path);
 				}
@@ -188,6 +208,38 @@ public class ANWAppShareActivitySP extends Activity {
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	private String copyToCache(Uri uri) throws IOException {
+		
+		String name = "upload";
+		Cursor c = getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+		if (c != null) {
+			try {
+				if (c.moveToFirst() && c.getString(0) != null) name = new File(c.getString(0)).getName();
+			}
+			finally {
+				c.close();
+			}
+		}
+		File out = new File(getCacheDir(), name);
+		InputStream in = getContentResolver().openInputStream(uri);
+		if (in == null) throw new FileNotFoundException(uri.toString());
+		try {
+			OutputStream os = new FileOutputStream(out);
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) os.write(buf, 0, n);
+			}
+			finally {
+				os.close();
+			}
+		}
+		finally {
+			in.close();
+		}
+		return out.getPath();
 	}
 	
 	@Override
