@@ -81,7 +81,7 @@ public class ANWMainActivitySP extends ANWMainActivity {
 		try {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
-			intent.setType("file/* | image/*");
+			intent.setType("*/*");
 			startActivityForResult(intent, R.id.getContentToUpload);
 		} catch (ActivityNotFoundException e) {
 			ANWController.getInstance().showMessage(this, R.string.no_activity_for_upload);
