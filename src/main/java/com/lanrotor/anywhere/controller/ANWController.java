@@ -178,7 +178,7 @@ public class ANWController {
     public final void setAppShareBitmapRestored(Bitmap bitmap) {
         // The previous restored bitmap is recycled before it is replaced. A caller must not keep
         // drawing the old bitmap after handing over a new one.
-        if (appShareBitmapRestored != null) {
+        if (appShareBitmapRestored != null && appShareBitmapRestored != bitmap) {
             ANWUtil.recycleBitmap(appShareBitmapRestored);
         }
         appShareBitmapRestored = bitmap;
@@ -969,9 +969,10 @@ public class ANWController {
             final String securityKey = ANWHttpClient.HTTP_CLIENT.getSecurityKey() == null ? "" : String.format("&securityKey=%1$s", ANWHttpClient.HTTP_CLIENT.getSecurityKey());
             final String url = String.format("https://%1$s/docShare_Action.aspx?action=%2$d&%3$s%4$s", ANWHttpClient.HTTP_CLIENT.getServerAddress(), action, paramValues, securityKey);
 
-            ANWDebug.log(TAG, String.format("Request (action: %1$d, param: %2$s) ", action, paramValues));
+            final String logParams = ANWHttpClient.HTTP_CLIENT.getSecurityKey() == null ? paramValues : paramValues.replace(ANWHttpClient.HTTP_CLIENT.getSecurityKey(), "");
+            ANWDebug.log(TAG, String.format("Request (action: %1$d, param: %2$s) ", action, logParams));
             // The security key is kept out of the log
-            ANWDebug.log(TAG, String.format("Request url  %1$s", url.replace(securityKey, "")));
+            ANWDebug.log(TAG, String.format("Request url  %1$s", url.replace(securityKey, "").replace(paramValues, logParams)));
 
             ANWHttpClientManager.getInstance().executeRequestAsync(url, new AsyncHttpResponseHandler() {
                 /*
@@ -981,7 +982,7 @@ public class ANWController {
                  */
                 @Override
                 public void onSuccess(String response) {
-                    ANWDebug.log(TAG, String.format("Response: success to (action: %1$d, param: %2$s)", action, paramValues));
+                    ANWDebug.log(TAG, String.format("Response: success to (action: %1$d, param: %2$s)", action, logParams));
                     ANWParserCommunication.parseHttpResponse(1, response, url);
                 }
 
@@ -992,7 +993,7 @@ public class ANWController {
                  */
                 @Override
                 public void onFailure(Throwable e, String responseBody) {
-                    ANWDebug.log(TAG, String.format("Response: failed to (action: %1$d, param: %2$s)", action, paramValues));
+                    ANWDebug.log(TAG, String.format("Response: failed to (action: %1$d, param: %2$s)", action, logParams));
                 }
             });
         }
@@ -1132,7 +1133,7 @@ public class ANWController {
             }
         }
         catch (Exception e) {
-            ANWDebug.log(TAG, "sendRequestSlide method: " + e.getStackTrace().toString());
+            ANWDebug.log(TAG, "sendRequestSlide method: ", e);
         }
     }
 
