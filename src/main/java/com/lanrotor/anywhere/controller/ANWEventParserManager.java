@@ -26,7 +26,7 @@ public class ANWEventParserManager {
 					synchronized (requestQueueToken) {
 						// wait() must hold the requestQueueToken monitor, or it throws
 						// IllegalMonitorStateException.
-						requestQueueToken.wait();
+						while (requestQueue.isEmpty()) requestQueueToken.wait();
 					}
 
 					step = "Request received";
