@@ -9,7 +9,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
@@ -27,6 +26,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -181,7 +181,9 @@ public class ANWHttpClientManager {
                         // The thread sleeps here until a buffered image request is queued or
                         // Dispose() runs. Both notify on this same token while holding it.
                         synchronized (downloadBufferUrlQueueToken) {
-                            downloadBufferUrlQueueToken.wait();
+                            while (downloadBufferUrlQueue.isEmpty()) {
+                                downloadBufferUrlQueueToken.wait();
+                            }
                         }
                         ANWDebug.log(TAG, "Wait request End");
 
@@ -243,6 +245,11 @@ public class ANWHttpClientManager {
 
                                     @Override
                                     public void onFailure(Throwable throwable, byte[] responseBody) {
+                                        requestData.responseHandler.onFailure(throwable, responseBody);
+                                    }
+
+                                    @Override
+                                    public void onFailure(Throwable throwable, String responseBody) {
                                         requestData.responseHandler.onFailure(throwable, responseBody);
                                     }
 
@@ -329,7 +336,9 @@ public class ANWHttpClientManager {
             HttpEntity httpEntity = httpResponse.getEntity();
             if (httpEntity != null) {
                 // read the response
-                DataInputStream is = new DataInputStream(httpEntity.getContent());
+                String charset = EntityUtils.getContentCharSet(httpEntity);
+                BufferedReader is = new BufferedReader(new InputStreamReader(
+                        httpEntity.getContent(), charset != null ? charset : "UTF-8"));
 
                 String line = null;
                 while ((line = is.readLine()) != null) {
@@ -531,7 +540,10 @@ public class ANWHttpClientManager {
                 });
             }
         } catch (Exception e) {
-            ANWDebug.log(TAG, "" + e.getStackTrace().toString(), eSeverityType.ERROR);
+            // The handler learns of the failure, and its onFinish frees a buffered download's slot.
+            ANWDebug.log(TAG, e);
+            responseHandler.onFailure(e, (String) null);
+            responseHandler.onFinish();
         }
 
     }
