@@ -246,10 +246,10 @@ public class ANWParseActionPull {
 
 			if (matcher.find() && matcher.groupCount() > 0) {
 				ANWDebug.log(TAG, "Read data:  " + matcher.group(0), ANWDebug.eSeverityType.INFO);
-				ANWDebug.log(TAG, "Lock state: " + matcher.group(8) + " => " + Boolean.valueOf(matcher.group(8)));
+				ANWDebug.log(TAG, "Lock state: " + matcher.group(8) + " => " + "1".equals(matcher.group(8)));
 				ANWController.getInstance().setMeetingRightsOrderReceived(Integer.parseInt(matcher.group(3)),
-						Integer.parseInt(matcher.group(5)), Boolean.valueOf(matcher.group(8)),
-						Boolean.valueOf(matcher.group(9)), Boolean.valueOf(matcher.group(10)), 
+						Integer.parseInt(matcher.group(5)), "1".equals(matcher.group(8)),
+						"1".equals(matcher.group(9)), "1".equals(matcher.group(10)), 
 						Boolean.valueOf(matcher.group(14)));
                 // Show the pending join call popup once
 				if (ANWConference.getInstance().hasToShowJoinTheCall()) {
@@ -280,10 +280,10 @@ public class ANWParseActionPull {
 					data);
 			if (matcher.find() && matcher.groupCount() > 0) {
 				ANWDebug.log(TAG, "Read data:  " + matcher.group(0), ANWDebug.eSeverityType.INFO);
-				ANWDebug.log(TAG, "Lock state: " + matcher.group(10) + " => " + Boolean.valueOf(matcher.group(10)));
+				ANWDebug.log(TAG, "Lock state: " + matcher.group(10) + " => " + "1".equals(matcher.group(10)));
 				controller.setMeetingRightsOrderReceived(Integer.parseInt(matcher.group(3)),
-						Integer.parseInt(matcher.group(5)), Boolean.valueOf(matcher.group(10)),
-						Boolean.valueOf(matcher.group(11)), Boolean.valueOf(matcher.group(12)), 
+						Integer.parseInt(matcher.group(5)), "1".equals(matcher.group(10)),
+						"1".equals(matcher.group(11)), "1".equals(matcher.group(12)), 
 						Boolean.valueOf(matcher.group(16)));
                 // Show the pending join call popup once
 				if (conference.hasToShowJoinTheCall()) {
@@ -622,9 +622,9 @@ public class ANWParseActionPull {
 				// Get or create user
 				ANWUser user = conference.getUser(userId, true);
 				user.setUserName(userName);
-				// "H" gives an unpadded hour, so 9:05:07 on 3 March 2016 becomes
-				// "2016-03-03-9-05-07". This uses the device's local time.
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-H-mm-ss");
+				// 9:05:07 on 3 March 2016 becomes "2016-03-03-09-05-07". This uses the device's
+				// local time.
+				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 				String formattedDate = df.format(new Date());
 				user.setArrival(formattedDate);
 				user.setMe(me);
