@@ -15,7 +15,7 @@ public class ANWPullRequest extends AsyncTask<String, Void, Void> {
 
 	private static final String TAG = "ANW_PullRequest";
 	 
-	private Boolean cancelled;
+	private volatile Boolean cancelled;
 
 	public ANWPullRequest() {
 		cancelled = false;		
@@ -47,6 +47,10 @@ public class ANWPullRequest extends AsyncTask<String, Void, Void> {
 			ANWDebug.log(TAG,"End of streaming after " + elapsedTime + " ms: URL: " + url);
 		} catch (Exception e) {
 			ANWDebug.log(TAG,"Error in streaming process (URL: " + url + ")",e);
+		} finally {
+			if (br != null) {
+				try { br.close(); } catch (Exception ignored) { }
+			}
 		}		
 		ANWDebug.log(TAG,"End of streaming");
 		
