@@ -179,7 +179,7 @@ public final class ANWConference {
 	/**
 	 * Get static instance
 	 */
-	public static final ANWConference getInstance() {
+	public static final synchronized ANWConference getInstance() {
 		// The instance is created on first use and again after cleanInstance has reset the static
 		// field.
 		if ( conference == null )
@@ -458,7 +458,9 @@ public final class ANWConference {
 	 */
 	public final List<ANWUser> getUserList() {
 		// A new list is returned, so callers may modify it without affecting users.
-		return new ArrayList<ANWUser>(users.values());
+		synchronized (usersToken) {
+			return new ArrayList<ANWUser>(users.values());
+		}
 	}
 
 	/**
@@ -664,7 +666,9 @@ public final class ANWConference {
 		// Only the first thumbnail with this content ID is removed.
 		for (ANWThumbnail thumbnail : thumbnails) {
 			if (contentID.equals(thumbnail.getContentID())) {
-				slideThumbnails.remove(thumbnail);
+				synchronized (slideThumbnailsLock) {
+					slideThumbnails.remove(thumbnail);
+				}
 				break;
 			}
 		}
@@ -687,13 +691,13 @@ public final class ANWConference {
 				// Guards against the list shrinking between the size read and this get.
 				if(i<slideThumbnails.size())
 					thumbnail = slideThumbnails.get(i);
-			}
-			if(thumbnail!=null && thumbnail.getContentID().equals(contentID)){
-				slideThumbnails.add(pos, thumbnail);
-				if(i>pos)
-					slideThumbnails.remove(i+1);
-				else
-					slideThumbnails.remove(i);
+				if(thumbnail!=null && thumbnail.getContentID().equals(contentID)){
+					slideThumbnails.add(pos, thumbnail);
+					if(i>pos)
+						slideThumbnails.remove(i+1);
+					else
+						slideThumbnails.remove(i);
+				}
 			}
 		}
 	}
@@ -826,7 +830,7 @@ public final class ANWConference {
 		// Public messages always go to the shared chat stored under the key "", which init
 		// creates.
 		if (!isPrivateMessage) {
-			ANWChat chat = getChat("", userID, audioID, isPrivateMessage, false, false);
+			ANWChat chat = getChat("", userID, null, isPrivateMessage, false, false);
 			chat.addMessage(message);
 		} else {
 			ANWChat chat = getChat(message.getUserID(), userID, audioID, isPrivateMessage, forModerators, forPresenters);
@@ -835,6 +839,7 @@ public final class ANWConference {
 	}
 
 	public final ANWChat getChat(String senderID, String userID, String audioID, boolean isPrivateMessage, boolean forModerators, boolean forPresenters) {
+		synchronized (chatsToken) {
 		// A non-null audio ID takes precedence over the sender ID as the chat identity.
 		String id = (audioID!=null?audioID:senderID);
 		ANWUser user = getUser(id, false);
@@ -868,7 +873,7 @@ public final class ANWConference {
 			chat = chats.get(id);
 		}
 		// A missing chat is created and stored under the same key format that the lookup above
-		// used, so the next call finds it. The lookups themselves run outside chatsToken.
+		// used, so the next call finds it. The lookups run under chatsToken too.
 		if (chat == null) {
 			chat = new ANWChat(id, userID, audioID, isPrivateMessage, forModerators, forPresenters);
 			
@@ -885,6 +890,7 @@ public final class ANWConference {
 				}
 		}
 		return chat;
+		}
 	}
 	/**
 	 * @return the myUserName
@@ -936,8 +942,10 @@ public final class ANWConference {
 	 * @return chat list
 	 */
 	public final List<ANWChat> getChatList(){
-		ANWDebug.log(TAG, "Get chat list (Chat size)  : " + chats.size());
-		return new ArrayList<ANWChat>(chats.values());
+		synchronized (chatsToken) {
+			ANWDebug.log(TAG, "Get chat list (Chat size)  : " + chats.size());
+			return new ArrayList<ANWChat>(chats.values());
+		}
 	}
 
 	/**
@@ -967,10 +975,11 @@ public final class ANWConference {
 	public final boolean addAnnotation(ANWAnnotation annotation){
 		// Annotations are grouped by content ID. An annotation with the same annotation ID is
 		// replaced, and true is returned only when such a replacement happened.
-		List<ANWAnnotation> annotations = this.annotations.get(annotation.getContentID());
+		List<ANWAnnotation> annotations;
 		boolean refreshNeed = false;
 
 		synchronized (annotationsToken) {
+			annotations = this.annotations.get(annotation.getContentID());
 			if(annotations !=null){
 				for (ANWAnnotation a : annotations) {
 					if (annotation.getAnnotationID().equals((a.getAnnotationID()))){
@@ -1014,7 +1023,6 @@ public final class ANWConference {
 				// constructor throw.
 				annotationsList = new ArrayList<ANWAnnotation>(
 								 annotations.get(contentID));
-			}
 
 			for (ANWAnnotation annotation : annotationsList){
 				if(!annotationID.equals(annotation.getAnnotationID()))
@@ -1023,6 +1031,7 @@ public final class ANWConference {
 				}
 			}
 			annotations.put(contentID, newAnnotationList);
+			}
 		}
 	}
 
@@ -1038,7 +1047,10 @@ public final class ANWConference {
 	 * @return copy of the thumnail list
 	 */
 	public final List<ANWThumbnail> getSlideThumbnailsList() {
-		List<ANWThumbnail> thumbnails = new ArrayList<ANWThumbnail>(slideThumbnails);
+		List<ANWThumbnail> thumbnails;
+		synchronized (slideThumbnailsLock) {
+			thumbnails = new ArrayList<ANWThumbnail>(slideThumbnails);
+		}
 
 		// The loop runs backwards so that removing by index does not skip the following element.
 		for (int i=thumbnails.size()-1; i>=0; i--) {
