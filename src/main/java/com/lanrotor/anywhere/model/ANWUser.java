@@ -181,26 +181,13 @@ public class ANWUser {
 	{		
 		try
 		{
-			Date c = new Date();
-			
-			long now_h;
-			
 			// SimpleDateFormat is not thread-safe, so new instances are created on each call.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 			DateFormat df_output = new SimpleDateFormat("HH:mm:ss");
 			
-			Date dateNow = df.parse(arrival);
+			Date dateArrival = df.parse(arrival);
 			
-			now_h = c.getHours()-dateNow.getHours();
-			if(c.getHours()==dateNow.getHours())
-			{
-				now_h=0;
-			}
-							
-			int hours = (int) (dateNow.getHours()+now_h );
-			dateNow.setHours(hours);
-			
-			return df_output.format(dateNow);
+			return df_output.format(dateArrival);
 			
 			}catch(Exception e)
 			{
