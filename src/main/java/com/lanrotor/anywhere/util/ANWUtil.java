@@ -68,7 +68,7 @@ public final class ANWUtil {
 
   public final static String filterEscapedChars(String stringToFilter) {
 
-    return stringToFilter.replaceAll("\\\'", "\'");
+    return stringToFilter.replaceAll("\\\\\'", "\'");
   }
 
   public final static void playSound(Context aContext) {
@@ -106,7 +106,7 @@ public final class ANWUtil {
       nb = aString.substring(0, index);
     nb = nb.replaceAll("-", "");
     nb = nb.replaceAll("\\(0\\)", "");
-    if ((lastIndex = aString.indexOf("+", 1)) > 0) {
+    if ((lastIndex = nb.indexOf("+", 1)) > 0) {
       nb = "+" + nb.substring(1).replaceAll("\\+", ",");
     }
 
@@ -154,7 +154,8 @@ public final class ANWUtil {
 
     Bitmap newBitmap = BitmapFactory.decodeByteArray(value, 0, value.length);
 
-    incrementeBitmapDebugCounter(newBitmap, aUrl);
+    if (null != newBitmap)
+      incrementeBitmapDebugCounter(newBitmap, aUrl);
 
     return newBitmap;
   }
