@@ -100,8 +100,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     if (cursor != null)
         cursor.moveToFirst();
 
-    ANWLoginLink contact = new ANWLoginLink(Integer.parseInt(cursor.getString(0)),
-        cursor.getString(1), cursor.getString(2));
+    ANWLoginLink contact;
+    try {
+      contact = new ANWLoginLink(Integer.parseInt(cursor.getString(0)),
+          cursor.getString(1), cursor.getString(2));
+    } finally {
+      cursor.close();
+    }
     // return contact
     return contact;
   }
@@ -117,12 +122,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             KEY_LOGIN, KEY_SERVER }, KEY_LOGIN + "=?",
             new String[] { login }, null, null, null, null);
         if (cursor != null) {
+          try {
             cursor.moveToFirst();
         
                 ANWLoginLink contact = new ANWLoginLink(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2));
             
                 link = contact;
+          } finally {
+            cursor.close();
+          }
         }
     } catch (Exception e1) {        
     }
@@ -153,6 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } while (cursor.moveToNext());
     }
 
+    cursor.close();
     // return contact list
     return contactList;
   }
@@ -223,9 +233,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       Cursor cursor = db.query(TABLE_LOGIN_NAME, new String[] { KEY_ID,
         KEY_LOGIN }, KEY_LOGIN + "=?",  new String[] { login }, null, null, null, null);
       if (cursor != null) {
+        try {
           cursor.moveToFirst();
         
           id = Integer.parseInt(cursor.getString(0));
+        } finally {
+          cursor.close();
+        }
       }
     } catch (Exception e) {
     }
@@ -250,6 +264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return loginList;
     }
 }
