@@ -125,7 +125,7 @@ public class ANWChatAdapter extends BaseAdapter {
 			return _view;
 		} catch (Exception e) {
 			ANWDebug.log(TAG, e);
-			return null;
+			return convertView != null ? convertView : inflater.inflate(R.layout.chat_row, null);
 		}
 	}
 }
