@@ -38,7 +38,7 @@ public class ANWLoginActivity extends Activity {
 	private ANWLoginActivityOrdersListener listener;
 
 	/**
-	 * Once set, it is never reset here, so every later pause also keeps the activity alive.
+	 * Set when the settings popup is opened and cleared on resume, so only that pause keeps the activity alive.
 	 */
 	private boolean keepActivity = false;
 	
@@ -69,6 +69,8 @@ public class ANWLoginActivity extends Activity {
 		// The listener is paired with the removal in onPause, so login results reach this screen
 		// only while it is in the foreground.
 		ANWController.getInstance().addOrdersListener(listener);
+		
+		keepActivity = false;
 	}
 
 	@Override
