@@ -1006,9 +1006,6 @@ public class ANWMainActivity extends Activity
 			{
 				ANWDebug.log(TAG, "Update chat list model");
 				
-				// The sound plays on every model update, including calls with tick false.
-				ANWUtil.playSound(getBaseContext());
-				
 				chatListAdapter.updateChatListModel(ANWConference.getInstance().getChatList());
 				
 				View selectedChat = findViewById(R.id.tab_bar_view_selected_chat);
@@ -1017,6 +1014,8 @@ public class ANWMainActivity extends Activity
 				
 				if(tick)
 				{
+					// The sound plays only for updates that tick the chat tab.
+					ANWUtil.playSound(getBaseContext());
 					// The chat tab blinks and gets the new badge only when it is not the selected
 					// tab.
 					boolean mustBlink = (selectedChat.getVisibility() != View.VISIBLE);
@@ -1167,13 +1166,14 @@ public class ANWMainActivity extends Activity
 		public String getRealPathFromURI(Uri contentUri)
 		{
 			String path;
+			Cursor cursor = null;
 			
 		  try
 		  {
 		    // This reads the first row of the MediaStore DATA column. A null cursor, a missing
 		    // column or no row ends in the catch, which returns "".
 		    String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+				cursor = getContentResolver().query(contentUri, proj, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				path = cursor.getString(column_index);
@@ -1182,6 +1182,11 @@ public class ANWMainActivity extends Activity
 			{
 				ANWDebug.log(TAG, ex);
 				path = "";
+			}
+			finally
+			{
+				if(cursor != null)
+					cursor.close();
 			}
 			
 			return path;
@@ -1252,7 +1257,7 @@ public class ANWMainActivity extends Activity
 							ANWDebug.log(TAG, "Upload document");
 				    	Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			      intent.addCategory(Intent.CATEGORY_OPENABLE);
-			      intent.setType("file/* | image/*");
+			      intent.setType("*/*");
 			      startActivityForResult(intent, R.id.getContentToUpload);
 			    }
 		      catch(ActivityNotFoundException e)
