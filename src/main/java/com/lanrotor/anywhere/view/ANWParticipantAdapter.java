@@ -188,7 +188,7 @@ public class ANWParticipantAdapter extends BaseAdapter {
 					phoneTextView.setText("");
 					
 				} else {
-					phoneTextView.setVisibility(View.VISIBLE);
+					phoneTextView.setVisibility(this.allVisible ? View.VISIBLE : View.GONE);
 					
 					// A SIP address is shown as "VoIP"; for example "sip:..." becomes "VoIP",
 					// while a plain number is shown as it is.
@@ -271,7 +271,8 @@ public class ANWParticipantAdapter extends BaseAdapter {
 	
 		} catch(Exception ex) {
 			ANWDebug.log(TAG, ex);
-			convertView = null;
+			if (convertView == null)
+				convertView = this.inflater.inflate(R.layout.participant_row, null);
 		}
 		
 		return convertView;
