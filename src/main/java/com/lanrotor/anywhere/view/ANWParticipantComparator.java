@@ -22,7 +22,7 @@ public class ANWParticipantComparator implements Comparator<ANWUser> {
 	public int compare(ANWUser lhs, ANWUser rhs) {
 		
 		if (lhs.getUserID().equals(this.myID))
-			return -1;
+			return rhs.getUserID().equals(this.myID) ? 0 : -1;
 		
 		if (rhs.getUserID().equals(this.myID))
 			return 1;
