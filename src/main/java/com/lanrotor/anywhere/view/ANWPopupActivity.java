@@ -395,11 +395,10 @@ public class ANWPopupActivity extends Activity implements TabHost.OnTabChangeLis
             public void onClick(View view) {
                // A lock set after the dialog opened still blocks the request.
                if (!ANWConference.getInstance().isLockState()) {
-                  ANWController.getInstance().showMessage(ANWPopupActivity.this, R.string.wait_for_call_back);
-
                   // countrySelected is filled only once a country is restored or chosen. While it
                   // is null this throws, onClickDialogButton logs it, and the popup stays open.
                   String countryPrefix = countrySelected.getCountryPrefixID();
+                  ANWController.getInstance().showMessage(ANWPopupActivity.this, R.string.wait_for_call_back);
                   String number = ((EditText) findViewById(R.id.dialog_get_called_number_edit)).getText().toString();
 
                   SharedPreferences sharedPreferences = getSharedPreferences("AKD_SP", MODE_PRIVATE);
@@ -473,9 +472,9 @@ public class ANWPopupActivity extends Activity implements TabHost.OnTabChangeLis
          setDialogPositiveButton(R.string.dialog_ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+               String countryPrefix = countrySelected.getCountryPrefixID();
                ANWController.getInstance().showMessage(ANWPopupActivity.this, R.string.wait_for_call_in_progress);
 
-               String countryPrefix = countrySelected.getCountryPrefixID();
                String phoneNumber = ((EditText) findViewById(R.id.dialog_call_attendee_number_edit)).getText().toString();
                String userName = ((EditText) findViewById(R.id.dialog_call_attendee_name_edit)).getText().toString();
                boolean isModerator = ((CheckBox) findViewById(R.id.dialog_call_attendee_moderator)).isChecked();
@@ -1374,10 +1373,10 @@ public class ANWPopupActivity extends Activity implements TabHost.OnTabChangeLis
             for (ANWUser other : participans) {
                // If received IU was sent for current selected participant
                if (participant != null) {
-                  // A match on web ID or audio ID keeps the popup open. TextUtils.equals treats
-                  // two nulls as equal, so a participant without an audio ID matches any other
-                  // such participant. With no match, or no participant, the popup finishes.
-                  if (TextUtils.equals(participant.getUserID(), other.getUserID()) || TextUtils.equals(participant.getAudioUserID(), other.getAudioUserID())) {
+                  // A match on web ID or audio ID keeps the popup open. The audio ID is compared
+                  // only when the participant has one. With no match, or no participant, the
+                  // popup finishes.
+                  if (TextUtils.equals(participant.getUserID(), other.getUserID()) || (!ANWUtil.isEmpty(participant.getAudioUserID()) && TextUtils.equals(participant.getAudioUserID(), other.getAudioUserID()))) {
                      return;
                   }
                }
@@ -1782,7 +1781,7 @@ public class ANWPopupActivity extends Activity implements TabHost.OnTabChangeLis
    public final String getPartPIN() {
       String ppin = "";
       try {
-         if (ANWConstant.PPIN == "") {
+         if ("".equals(ANWConstant.PPIN)) {
             // A moderator fetches the participant PIN from the controller; any other user invites
             // with their own PIN. Any exception yields "".
             ppin = ANWConference.getInstance().userIsModerator() ? ANWController.getInstance().requestParticipantPINSync() : ANWConstant.PIN;
