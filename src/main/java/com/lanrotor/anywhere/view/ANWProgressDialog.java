@@ -25,16 +25,29 @@ public class ANWProgressDialog {
 	{
 		try {
 
-			if (isDisplayed)
-				progressDialog.dismiss();
+			if (isDisplayed) {
+				try {
+					progressDialog.dismiss();
+				} catch (Exception ex) {
+					ANWDebug.log(TAG, ex);
+				}
+			}
 			
 			// The tag decides which later hideProgressDialog call may close this dialog.
 			tagToClose = tag;
 			this.progressDialog = ProgressDialog.show(context, "", progressBarLabel, true);
 			this.progressDialog.setCancelable(true);
 			
-			if (cancelListener != null)
-				this.progressDialog.setOnCancelListener(cancelListener);
+			final DialogInterface.OnCancelListener userListener = cancelListener;
+			this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					if (dialog == progressDialog)
+						releaseDialog();
+					if (userListener != null)
+						userListener.onCancel(dialog);
+				}
+			});
 			
 			this.progressDialog.show();
 			
@@ -72,11 +85,20 @@ public class ANWProgressDialog {
 	 */
 	public final void hideProgressDialog(int tag) {
 		try {
-			if(this.tagToClose == tag)
-				progressDialog.dismiss();
+			if(this.isDisplayed && this.tagToClose == tag) {
+				ProgressDialog dialog = progressDialog;
+				releaseDialog();
+				dialog.dismiss();
+			}
 			
 		} catch (Exception ex) {
 			ANWDebug.log(TAG, ex);
 		}
+	}
+	
+	private void releaseDialog() {
+		this.isDisplayed = false;
+		this.progressDialog = null;
+		this.context = null;
 	}
 }
