@@ -274,9 +274,8 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 							try {
 								this.appShareBackground = ANWUtil.createBitmap(this.getRestoredWidth(), this.getRestoredHeight(), Bitmap.Config.ARGB_8888);
 								// pour s'assurer que le touch soit correctement géré
-								this.setImageSize(restoredBitmapLocal.getWidth(), restoredBitmapLocal
-										.getHeight());
-								ANWDebug.log(TAG,"setImageSize : "+restoredBitmapLocal.getWidth()+", "+restoredBitmapLocal.getHeight());
+								this.setImageSize(this.getRestoredWidth(), this.getRestoredHeight());
+								ANWDebug.log(TAG,"setImageSize : "+this.getRestoredWidth()+", "+this.getRestoredHeight());
 							} catch (OutOfMemoryError ex) {
 								ANWController.getInstance().manageOutOfMemoryError(this.getContext(), ex);
 							}	
@@ -300,7 +299,9 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 				this.refresh();
 			}
 		} catch (Exception e) {
-			ANWDebug.log(TAG, e.getStackTrace().toString());
+			ANWDebug.log(TAG, e);
+			if (appShareData != null)
+				appShareData.recyleBitmap();
 		}
 
 	}
@@ -355,7 +356,7 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 				this.setAnnotations(annotations, true);
 
 			} catch (Exception e) {
-				ANWDebug.log(TAG, e.getStackTrace().toString());
+				ANWDebug.log(TAG, e);
 			}
 		}
 	}
@@ -443,7 +444,7 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 	 */
 	@Override
 	public void onZoom() {
-		super.onMove();
+		super.onZoom();
 		if (this.actionListener != null)
 			this.actionListener.onZoom();
 	}
