@@ -121,9 +121,9 @@ public class ANWShareViewLayout extends RelativeLayout {
 
 		try {
 			this.shareView.startAppShare();
-			// Calls must alternate with stopAppShare. A second addView while the cursor already
-			// has this parent throws, and the catch then detaches it.
-			this.addView(this.cursorView);
+			// The cursor is added only when it has no parent yet, so a second call keeps it.
+			if (this.cursorView.getParent() == null)
+				this.addView(this.cursorView);
 		} catch (Exception ex) {
 			ANWDebug.log(TAG, ex);
 			try {
@@ -211,7 +211,7 @@ public class ANWShareViewLayout extends RelativeLayout {
 					String.format("NEW CURSOR POSITION: %1$s, %2$s",
 							cursorPositions[0], cursorPositions[1]));
 		} catch (Exception e) {
-			ANWDebug.log(TAG, e.getStackTrace().toString());
+			ANWDebug.log(TAG, e);
 		}
 	}
 
