@@ -63,17 +63,19 @@ public class ANWSlideThumbnailsAdapter extends BaseAdapter {
 			ANWThumbnail thumbnail = getItem(position);
 			ImageView img = (ImageView) convertView.findViewById(R.id.thumbnail_img);
 			Bitmap bitmap = thumbnail.getBitmap();
-			// With no bitmap, a recycled row keeps its previous image and highlight. A background
+			// With no bitmap, the image is cleared so a recycled row shows no earlier image. A background
 			// of 0 is transparent, which clears a highlight left by an earlier row.
 			if (bitmap != null) {
 				img.setImageBitmap(bitmap);
-				// highlight the currently displayed slide
-				convertView.setBackgroundColor(thumbnail.isDisplayed()
-						? convertView.getContext().getResources().getColor(R.color.color_slide_list) : 0);
+			} else {
+				img.setImageDrawable(null);
 			}
+			// highlight the currently displayed slide
+			convertView.setBackgroundColor(thumbnail.isDisplayed()
+					? convertView.getContext().getResources().getColor(R.color.color_slide_list) : 0);
 			row = convertView;
 		} catch (Exception e) {
-			ANWDebug.log(TAG, e.getStackTrace().toString());
+			ANWDebug.log(TAG, e);
 		}
 		
 		return row;
