@@ -182,6 +182,9 @@ public class ANWAppShareActivitySP extends Activity{
 	    			// store row; without one, the URI's own path.
 	    			Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 	    			path = cursor != null && cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : data.getData().getPath();
+	    			if (cursor != null) {
+	    				cursor.close();
+	    			}
 	    			
 	    			ANWController.getInstance().uploadData(this, path);
 	    		}
