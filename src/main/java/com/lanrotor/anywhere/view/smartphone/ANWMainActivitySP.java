@@ -69,7 +69,7 @@ public class ANWMainActivitySP extends ANWMainActivity {
 			// app can handle the picker, a message is shown instead.
 			Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
 			chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
-			chooseFile.setType("file/* | image/*");
+			chooseFile.setType("*/*");
 			startActivityForResult(chooseFile, R.id.getContentToUpload);
 		} catch (ActivityNotFoundException ex) {
 			ANWController.getInstance().showMessage(ANWMainActivitySP.this, R.string.no_activity_for_upload);
