@@ -104,6 +104,12 @@ public class ANWMainActivityTB extends ANWMainActivity {
 	};
 
 	@Override
+	protected void onDestroy(){
+		handlerCloseActionsViews.removeCallbacks(closeActionsViews);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(final Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 
@@ -184,7 +190,7 @@ public class ANWMainActivityTB extends ANWMainActivity {
 		try{
 			final Intent iFile = new Intent(Intent.ACTION_GET_CONTENT);
 			iFile.addCategory(Intent.CATEGORY_OPENABLE);
-			iFile.setType("file/* | image/*");
+			iFile.setType("*/*");
 			// Provide a dummy request code 
 			startActivityForResult(iFile, R.id.getContentToUpload);			
 		} catch (final ActivityNotFoundException e){
@@ -243,7 +249,7 @@ public class ANWMainActivityTB extends ANWMainActivity {
 				} else{
 					phone = participant.getPhone();
 				}
-				tv.setText(phone.startsWith("sip:") ? "VoIP" : phone);
+				tv.setText(((phone != null) && phone.startsWith("sip:")) ? "VoIP" : phone);
 				tv.setVisibility(View.VISIBLE);
 
 				enableAudio(ANWConference.getInstance().userIsModerator());
