@@ -110,7 +110,7 @@ public class ANWThumbnail
 				resizedBitmap = bitmapToSet;
 			}
 		}catch(Exception e){
-			ANWDebug.log(TAG, e.getStackTrace().toString());
+			ANWDebug.log(TAG, e);
 		}
 		
 		return resizedBitmap;
