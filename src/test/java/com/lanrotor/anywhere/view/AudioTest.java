@@ -3,6 +3,7 @@ package com.lanrotor.anywhere.view;
 import static com.lanrotor.anywhere.Meeting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -160,9 +161,12 @@ public class AudioTest {
 		joinAndWaitForThePrompt("Ann", "1234", "2222");
 		assertEquals(text(R.string.dialog_reach_audio_conf_title), meeting.shown("dialog_title"));
 		meeting.device.item("dialog_list", 1);
+		meeting.device.type("dialog_get_called_number_edit", "612345678");
+		meeting.device.tap("dialog_layout_button_right");
+		assertNull("no call back is promised before a country is chosen", ShadowToast.getTextOfLatestToast());
+		assertTrue(meeting.device.top() instanceof ANWPopupActivity);
 		meeting.device.tap("dialog_get_called_country_dropdown");
 		chooseCountry("France");
-		meeting.device.type("dialog_get_called_number_edit", "612345678");
 		meeting.device.tap("dialog_layout_button_right");
 		assertEquals(text(R.string.wait_for_call_back), ShadowToast.getTextOfLatestToast());
 		assertTrue(meeting.shows("participant_row_phone: +33 612345678"));
