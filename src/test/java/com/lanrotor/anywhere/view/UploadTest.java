@@ -63,6 +63,7 @@ public class UploadTest {
 		// The menu opens for a moderator: the first pull round tells the app its role.
 		assertTrue(device.waitUntil(() -> ANWConference.getInstance().userIsModerator(), 5));
 		device.menu("itemmainactivity1");
+		assertTrue("a picker can match the type", device.show().contains("intent: android.intent.action.GET_CONTENT type=*/*"));
 		device.pick("stubs/uploads/Roadmap.png");
 		assertTrue(device.waitUntil(() -> ShadowToast.showedToast(text(R.string.document_upload)) && showsRoadmapOtherThan("0"), 10));
 		String first = ANWConference.getInstance().getCurrentSlideID();
