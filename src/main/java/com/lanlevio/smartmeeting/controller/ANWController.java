@@ -162,7 +162,7 @@ public class ANWController {
 	public final void setAppShareBitmapRestored(Bitmap bitmap) {
 		// The previous bitmap is recycled here. Anyone still holding it must stop drawing it
 		// before calling this.
-		if (appShareBitmapRestored != null) {
+		if (appShareBitmapRestored != null && appShareBitmapRestored != bitmap) {
 			ANWUtil.recycleBitmap(appShareBitmapRestored);
 		}
 		appShareBitmapRestored = bitmap;
@@ -913,21 +913,22 @@ public class ANWController {
 					ANWHttpClient.HTTP_CLIENT.getServerAddress(), action, param,
 					security);
 
-			ANWDebug.log(TAG, String.format("Request (action: %1$d, param: %2$s) ", action, param));
+			final String logParam = ANWHttpClient.HTTP_CLIENT.getSecurityKey() == null ? param : param.replace(ANWHttpClient.HTTP_CLIENT.getSecurityKey(), "");
+			ANWDebug.log(TAG, String.format("Request (action: %1$d, param: %2$s) ", action, logParam));
 			// the security key is kept out of the log
-			ANWDebug.log(TAG, String.format("Request url  %1$s", url.replace(security, "")));
+			ANWDebug.log(TAG, String.format("Request url  %1$s", url.replace(security, "").replace(param, logParam)));
 
 			ANWHttpClientManager.getInstance().executeRequestAsync(url, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String str) {
-					ANWDebug.log(TAG, String.format("Response: success to (action: %1$d, param: %2$s)", action, param));
+					ANWDebug.log(TAG, String.format("Response: success to (action: %1$d, param: %2$s)", action, logParam));
 					// Every action response is parsed with code 1, whatever the action number.
 					ANWParserCommunication.parseHttpResponse(1, str, url);
 				}
 
 				@Override
 				public void onFailure(Throwable arg0, String str) {
-					ANWDebug.log(TAG, String.format("Response: failed to (action: %1$d, param: %2$s)", action, param));
+					ANWDebug.log(TAG, String.format("Response: failed to (action: %1$d, param: %2$s)", action, logParam));
 				}
 
 			});
@@ -1096,7 +1097,7 @@ public class ANWController {
 				}
 			}
 		} catch (Exception e) {
-			ANWDebug.log(TAG, "sendRequestSlide method: " + e.getStackTrace().toString());
+			ANWDebug.log(TAG, "sendRequestSlide method: ", e);
 		}
 	}
 
