@@ -171,23 +171,15 @@ public class ANWUser {
 	}
 
 	/**
-	 * Expects arrival as yyyy-MM-dd-HH-mm-ss and returns it as HH:mm:ss. The hour is shifted by
-	 * the difference between the current hour and the arrival hour, so the result shows the
-	 * current hour with the arrival's minutes and seconds. Read during 11:xx, an arrival ending
-	 * -09-15-30 yields 11:15:30.
+	 * Expects arrival as yyyy-MM-dd-HH-mm-ss and returns it as HH:mm:ss. An arrival ending
+	 * -09-15-30 yields 09:15:30.
 	 */
 	public String getArrival() {
 		String out = "";
 		try {
-			Date currentDate = new Date();
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 			DateFormat newDateFormat = new SimpleDateFormat("HH:mm:ss");
 			Date date = dateFormat.parse(this.arrival);
-			int offsetHours = 0;
-			if (currentDate.getHours() != date.getHours()) {
-				offsetHours = currentDate.getHours() - date.getHours();
-			}
-			date.setHours(date.getHours() + offsetHours);			
 			out = newDateFormat.format(date);
 		}
 		catch(Exception ex) {
