@@ -95,7 +95,7 @@ public class ANWChatAdapter extends BaseAdapter {
             return convertView;
         } catch (Exception e) {
             ANWDebug.log(TAG, e);
-            return null;
+            return convertView != null ? convertView : inflater.inflate(R.layout.chat_row, null);
         }
     }
 }
