@@ -106,7 +106,7 @@ public class ANWChatListAdapter extends BaseAdapter {
             return convertView;
         } catch (Exception e) {
             ANWDebug.log(TAG, e);
-            return null;
+            return convertView != null ? convertView : inflater.inflate(R.layout.chat_list_row, null);
         }
     }
 }
