@@ -94,7 +94,7 @@ public class ANWThumbnail {
 	            bitmap = Bitmap.createScaledBitmap(bitmap, 100, 75, true);
 	        }			
 		} catch (Exception e) {
-			ANWDebug.log(TAG, e.getStackTrace().toString());
+			ANWDebug.log(TAG, e);
 		}
 		return bitmap;
 	}
