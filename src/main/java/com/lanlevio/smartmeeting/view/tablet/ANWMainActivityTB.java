@@ -90,6 +90,12 @@ public class ANWMainActivityTB extends ANWMainActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handlerCloseActionsViews.removeCallbacks(closeActionsViews);
+        super.onDestroy();
+    }
+
     /** Retrieve and initialize useful information. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +190,7 @@ public class ANWMainActivityTB extends ANWMainActivity {
             // Any item in the action bar menu opens the document picker; the item itself is never
             // checked. The picker result comes back under the request code
             // R.id.getContentToUpload.
-            intent.setType("file/* | image/*");
+            intent.setType("*/*");
 
             startActivityForResult(intent, R.id.getContentToUpload);
 
@@ -208,7 +214,7 @@ public class ANWMainActivityTB extends ANWMainActivity {
                 String phone = audioUser != null ? audioUser.getPhone() : participant.getPhone();
                 // The linked audio user's phone is preferred over the participant's own. A SIP
                 // address is shown as "VoIP" instead of the raw URI.
-                tv.setText(phone.startsWith("sip:") ? "VoIP" : phone);
+                tv.setText(((phone != null) && phone.startsWith("sip:")) ? "VoIP" : phone);
                 tv.setVisibility(View.VISIBLE);
                 enableAudio(ANWConference.getInstance().userIsModerator());
                 findViewById(R.id.participant_panel_text_sync).setVisibility(View.GONE);
