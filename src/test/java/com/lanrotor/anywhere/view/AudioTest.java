@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 22-27 and 36: reaching the audio conference (invite, call an attendee, get called, dial
+ * Reaching the audio conference (invite, call an attendee, get called, dial
  * in by country, the join-the-call prompt) and the console switch, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class AudioTest {
 		return ((ListView) meeting.device.find("dialog_list")).getCount();
 	}
 
-	/** Joins, and waits for the join-the-call prompt that opens by itself (job 27). */
+	/** Joins, and waits for the join-the-call prompt that opens by itself. */
 	private void joinAndWaitForThePrompt(String name, String conference, String pin) {
 		meeting.join(name, conference, pin);
 		assertTrue(meeting.device.waitUntil(() -> meeting.device.top() instanceof ANWPopupActivity, 10));

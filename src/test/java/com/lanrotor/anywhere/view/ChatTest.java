@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-21: the public chat, private chats, and incoming messages; the chat keys and rights they rest on. */
+/** The public chat, private chats, and incoming messages; the chat keys and rights they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

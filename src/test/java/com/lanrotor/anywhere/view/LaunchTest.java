@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-3: the launcher and the launch links open the login screen. */
+/** The launcher and the launch links open the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

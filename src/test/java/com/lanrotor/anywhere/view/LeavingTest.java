@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 37-39 and 41: exit, the session closed by the server, the background timeout, the crash handler. */
+/** Exit, the session closed by the server, the background timeout, the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class LeavingTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-8: joining a conference of the stand-in server, and the login's error paths. */
+/** Joining a conference of the stand-in server, and the login's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

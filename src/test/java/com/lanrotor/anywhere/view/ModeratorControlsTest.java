@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 16-18 and 28: the moderator's action bar (mute all, hold all, lock, recording) and the
+ * The moderator's action bar (mute all, hold all, lock, recording) and the
  * conference settings, against the stand-in and its audio bridge.
  */
 @RunWith(RobolectricTestRunner.class)

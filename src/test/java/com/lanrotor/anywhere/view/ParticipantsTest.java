@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 9-15 and 42: the participant list, the participant's panel (SP popup, TB inline panel) and
+ * The participant list, the participant's panel (SP popup, TB inline panel) and
  * what a moderator does there, with phones driven through the stand-in's control surface.
  */
 @RunWith(RobolectricTestRunner.class)

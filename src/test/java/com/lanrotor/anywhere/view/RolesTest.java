@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 40 and the rules that the participant's screen rests on: one's own role changes (gap G5),
+ * The rules that the participant's screen rests on: one's own role changes,
  * and the meeting rights that a moderator sets for the participants.
  */
 @RunWith(RobolectricTestRunner.class)

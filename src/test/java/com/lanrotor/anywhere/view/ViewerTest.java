@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 29-34: the web-meeting viewer of conference 5678 (slides Plan 1 and 2, contents 101 and
+ * The web-meeting viewer of conference 5678 (slides Plan 1 and 2, contents 101 and
  * 102, and a whiteboard, 103), with the placeholder images of stubs/images.
  */
 @RunWith(RobolectricTestRunner.class)

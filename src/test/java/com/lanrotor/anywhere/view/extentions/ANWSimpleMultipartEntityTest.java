@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The upload's multipart body (G6): its parts in order, the file's type and the closing boundary. */
+/** The upload's multipart body: its parts in order, the file's type and the closing boundary. */
 @RunWith(RobolectricTestRunner.class)
 public class ANWSimpleMultipartEntityTest {
 
