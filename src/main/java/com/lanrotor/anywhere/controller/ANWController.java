@@ -1613,13 +1613,13 @@ public class ANWController {
         ANWConference.getInstance().insertFolder(newFolderID, description);
     }
 
-    public final void sendRequestAppShare(String image, int c, int c2, boolean isKeyFrame, String cursor, int x, int y) {
+    public final void sendRequestAppShare(String image, int imgX, int imgY, boolean isKeyFrame, String cursor, int x, int y) {
         ANWDebug.log(TAG, "sendRequestAppShare --> " + image);
         // Image
         if (image.length() > 1) {
             // An image string of zero or one character carries no frame; only the cursor part of
             // the order is then processed.
-            ANWAppShareData appShareData = new ANWAppShareData(image, c, c2, isKeyFrame);
+            ANWAppShareData appShareData = new ANWAppShareData(image, imgX, imgY, isKeyFrame);
             ANWConference.getInstance().addAppShareData(appShareData);
 
             ANWDebug.log(TAG, "appSharePause (Download) --> " + appSharePause, ANWDebug.eSeverityType.DEBUG);
