@@ -206,7 +206,7 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 			// This local is named like its type, so the later Canvas.drawBitmap calls resolve to
 			// this variable.
 			Canvas Canvas = null;
-			Bitmap bmpToDraw = (Bitmap) appShareData.getBitmap();
+			Bitmap bmpToDraw = appShareData.getBitmap();
 			ANWDebug.log(TAG,
 					"UPDATE APPSHARE DATA : " + appShareData.getImgFileName());
 			
@@ -267,7 +267,7 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 						this.newCanvasBuffer(this.getRestoredWidth() , this.getRestoredHeight());
 						Canvas = this.getCanvasBuffer();
 						if (Canvas != null && restoredBitmapLocal != null) {
-							Canvas.drawBitmap((Bitmap) restoredBitmapLocal, 0, 0, this.paintBuffer);
+							Canvas.drawBitmap(restoredBitmapLocal, 0, 0, this.paintBuffer);
 							ANWDebug.log(TAG,"restoredBitmapLocal : "+ restoredBitmapLocal.getWidth()+", "+restoredBitmapLocal.getHeight());
 						}
 						if (this.appShareBackground == null)
@@ -289,7 +289,7 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 						+ appShareData.getX() + ", " + appShareData.getY()
 						+ " / size: "+bmpToDraw.getWidth()+", "+bmpToDraw.getHeight()+")");
 				if (Canvas != null) {
-					Canvas.drawBitmap((Bitmap) bmpToDraw,
+					Canvas.drawBitmap(bmpToDraw,
 							appShareData.getX(), appShareData.getY(),
 							this.paintBuffer);
 				}
