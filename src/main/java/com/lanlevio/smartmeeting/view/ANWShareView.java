@@ -396,7 +396,7 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 				this.refresh();
 			}
 		} catch (Exception e) {
-			ANWDebug.log(TAG, e.toString());
+			ANWDebug.log(TAG, e);
 			if (appShareData != null)
 				appShareData.recyleBitmap();
 		}

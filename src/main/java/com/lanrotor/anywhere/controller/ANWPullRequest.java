@@ -37,7 +37,6 @@ public class ANWPullRequest extends AsyncTask<String, Void, Void> {
 				while((line = br.readLine()) != null && !cancelled) {
 					ANWEventParserManager.getInstance.enqueueData(line);
 				}
-				br.close();
 			}
 			
 			ANWDebug.log(TAG,"TEST: (Streaming end)");
@@ -48,8 +47,11 @@ public class ANWPullRequest extends AsyncTask<String, Void, Void> {
 		} catch (Exception e) {
 			ANWDebug.log(TAG,"Error in streaming process (URL: " + url + ")",e);
 		} finally {
-			if (br != null) {
-				try { br.close(); } catch (Exception ignored) { }
+			try {
+				if (br != null)
+					br.close();
+			} catch (Exception e) {
+				ANWDebug.log(TAG, e);
 			}
 		}		
 		ANWDebug.log(TAG,"End of streaming");

@@ -840,56 +840,54 @@ public final class ANWConference {
 
 	public final ANWChat getChat(String senderID, String userID, String audioID, boolean isPrivateMessage, boolean forModerators, boolean forPresenters) {
 		synchronized (chatsToken) {
-		// A non-null audio ID takes precedence over the sender ID as the chat identity.
-		String id = (audioID!=null?audioID:senderID);
-		ANWUser user = getUser(id, false);
-		String key;
-		ANWChat chat;
-		// "-1" stands for the moderators group and "-2" for the presenters group. The key is id +
-		// "_" + group. For example, a non-moderator "42" gives "42_-1", while a moderator, or an
-		// unknown sender when the user map holds exactly one user, collapses to "-1_-1".
-		if(forModerators || id.equals("-1")){
-			forModerators = true;
-			key = "-1";
-			if(user!=null && user.isModerator()) {
-				id = key;
-			} else if(user==null && users.size() == 1){
-				id = "-1";
-			}
-			key = id+"_"+key;
-			chat = chats.get(key);
-		}else if(forPresenters || id.equals("-2")){
-			forPresenters = true;
-			key = "-2";
-			if(user!=null && user.isPresenter()){
-				id = key;
-			} else if(user==null && users.size() == 1){
-				id = "-2";
-			}
-			key = id+"_"+key;
-			chat = chats.get(key);
-		}else{
-			key = id;
-			chat = chats.get(id);
-		}
-		// A missing chat is created and stored under the same key format that the lookup above
-		// used, so the next call finds it. The lookups run under chatsToken too.
-		if (chat == null) {
-			chat = new ANWChat(id, userID, audioID, isPrivateMessage, forModerators, forPresenters);
-			
-				synchronized (chatsToken) {
-					if(forModerators){
-						key = id+"_"+"-1";
-						chats.put(key, chat);
-					}else if(forPresenters){
-						key = id+"_"+"-2";
-						chats.put(key, chat);
-					}else{
-						chats.put(id, chat);
-					}
+			// A non-null audio ID takes precedence over the sender ID as the chat identity.
+			String id = (audioID!=null?audioID:senderID);
+			ANWUser user = getUser(id, false);
+			String key;
+			ANWChat chat;
+			// "-1" stands for the moderators group and "-2" for the presenters group. The key is id +
+			// "_" + group. For example, a non-moderator "42" gives "42_-1", while a moderator, or an
+			// unknown sender when the user map holds exactly one user, collapses to "-1_-1".
+			if(forModerators || id.equals("-1")){
+				forModerators = true;
+				key = "-1";
+				if(user!=null && user.isModerator()) {
+					id = key;
+				} else if(user==null && users.size() == 1){
+					id = "-1";
 				}
-		}
-		return chat;
+				key = id+"_"+key;
+				chat = chats.get(key);
+			}else if(forPresenters || id.equals("-2")){
+				forPresenters = true;
+				key = "-2";
+				if(user!=null && user.isPresenter()){
+					id = key;
+				} else if(user==null && users.size() == 1){
+					id = "-2";
+				}
+				key = id+"_"+key;
+				chat = chats.get(key);
+			}else{
+				key = id;
+				chat = chats.get(id);
+			}
+			// A missing chat is created and stored under the same key format that the lookup above
+			// used, so the next call finds it. Lookup and insertion run under chatsToken.
+			if (chat == null) {
+				chat = new ANWChat(id, userID, audioID, isPrivateMessage, forModerators, forPresenters);
+			
+				if(forModerators){
+					key = id+"_"+"-1";
+					chats.put(key, chat);
+				}else if(forPresenters){
+					key = id+"_"+"-2";
+					chats.put(key, chat);
+				}else{
+					chats.put(id, chat);
+				}
+			}
+			return chat;
 		}
 	}
 	/**
@@ -1024,13 +1022,13 @@ public final class ANWConference {
 				annotationsList = new ArrayList<ANWAnnotation>(
 								 annotations.get(contentID));
 
-			for (ANWAnnotation annotation : annotationsList){
-				if(!annotationID.equals(annotation.getAnnotationID()))
-				{
-					newAnnotationList.add(annotation);
+				for (ANWAnnotation annotation : annotationsList){
+					if(!annotationID.equals(annotation.getAnnotationID()))
+					{
+						newAnnotationList.add(annotation);
+					}
 				}
-			}
-			annotations.put(contentID, newAnnotationList);
+				annotations.put(contentID, newAnnotationList);
 			}
 		}
 	}

@@ -38,7 +38,8 @@ public class ANWLoginActivity extends Activity {
 	private ANWLoginActivityOrdersListener listener;
 
 	/**
-	 * Set when the settings popup is opened and cleared on resume, so only that pause keeps the activity alive.
+	 * Set when the settings popup is opened and cleared on resume, so only that pause keeps the
+	 * activity alive.
 	 */
 	private boolean keepActivity = false;
 	

@@ -38,14 +38,13 @@ public class ANWProgressDialog {
 			this.progressDialog = ProgressDialog.show(context, "", progressBarLabel, true);
 			this.progressDialog.setCancelable(true);
 			
-			final DialogInterface.OnCancelListener userListener = cancelListener;
 			this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if (dialog == progressDialog)
 						releaseDialog();
-					if (userListener != null)
-						userListener.onCancel(dialog);
+					if (cancelListener != null)
+						cancelListener.onCancel(dialog);
 				}
 			});
 			

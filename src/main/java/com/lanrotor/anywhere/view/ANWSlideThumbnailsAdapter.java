@@ -63,8 +63,8 @@ public class ANWSlideThumbnailsAdapter extends BaseAdapter {
 			ANWThumbnail thumbnail = getItem(position);
 			ImageView img = (ImageView) convertView.findViewById(R.id.thumbnail_img);
 			Bitmap bitmap = thumbnail.getBitmap();
-			// With no bitmap, the image is cleared so a recycled row shows no earlier image. A background
-			// of 0 is transparent, which clears a highlight left by an earlier row.
+			// With no bitmap, the image is cleared so a recycled row shows no earlier image. A
+			// background of 0 is transparent, which clears a highlight left by an earlier row.
 			if (bitmap != null) {
 				img.setImageBitmap(bitmap);
 			} else {
