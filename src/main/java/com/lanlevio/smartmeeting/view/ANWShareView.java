@@ -322,9 +322,10 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 						// The buffer is rebuilt before the background is sized, so a key frame
 						// discards everything previously drawn.
 						this.newCanvasBuffer(bmpToDraw);
-						// The background is allocated once per app-share session. It is reused by
-						// later key frames even if their size differs.
-						if (appShareBackground == null) {
+						// The background is allocated at the first key frame's size, and again
+						// when a later key frame of the session comes at another size.
+						if (appShareBackground == null || appShareBackground.getWidth() != bmpToDraw.getWidth()
+								|| appShareBackground.getHeight() != bmpToDraw.getHeight()) {
 							try {
 								appShareBackground = ANWUtil.createBitmap(bmpToDraw.getWidth(),
 												bmpToDraw.getHeight(),

@@ -230,10 +230,11 @@ public class ANWShareView extends ANWBufferedTouchImageView {
 					if (appShareData.isKeyFrame()) {
 						ANWDebug.log(TAG, "UPDATE APPSHARE DATA WITH NEW KEY FRAME: " + appShareData.getImgFileName());
 						// A key frame resets the buffer from the full frame. The background is
-						// allocated only once per session, at the first key frame's size; later
-						// key frames keep it even at another size.
+						// allocated at the first key frame's size, and again when a later key
+						// frame of the session comes at another size.
 						this.newCanvasBuffer(bmpToDraw);
-						if (this.appShareBackground == null)
+						if (this.appShareBackground == null || this.appShareBackground.getWidth() != bmpToDraw.getWidth()
+								|| this.appShareBackground.getHeight() != bmpToDraw.getHeight())
 							try {
 								this.appShareBackground = ANWUtil
 										.createBitmap(

@@ -188,6 +188,9 @@ public class ViewerTest {
 		ANWShareViewLayout reopened = (ANWShareViewLayout) device.find("app_share_slide");
 		assertTrue(device.waitUntil(() -> shows(reopened, 10, 10, RED) && shows(reopened, 610, 390, RED)
 				&& shows(reopened, 1000, 620, TEAL), 15));
+		// A key frame of another size in the same session: the whole new screen shows.
+		control("startSharing?conference=5678&image=slide1.png&cx=400&cy=450");
+		assertTrue(device.waitUntil(() -> shows(reopened, 629, 200, BLUE) && shows(reopened, 1250, 935, WHITE), 15));
 		control("stopSharing?conference=5678");
 		assertTrue(device.waitUntil(() -> shows(reopened, 400, 471, PURPLE), 15));
 	}
