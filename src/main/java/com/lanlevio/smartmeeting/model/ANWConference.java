@@ -1292,8 +1292,9 @@ public final class ANWConference
 			List<ANWAnnotation> annotationsArray;
 			synchronized(this.annotationsToken)
 			{
-				// Throws if the content ID has no stored list, because the ArrayList copy
-				// constructor rejects null.
+				// A content without a stored list has no annotation to delete.
+				if(this.annotations.get(contentID) == null)
+					return;
 				annotationsArray = new ArrayList<ANWAnnotation>(this.annotations.get(contentID));
 			
 			for(ANWAnnotation annotation: annotationsArray)

@@ -1017,8 +1017,9 @@ public final class ANWConference {
 			List<ANWAnnotation> annotationsList;
 
 			synchronized (annotationsToken) {
-				// The content ID must already have a list here; a null list makes the copy
-				// constructor throw.
+				// A content without a list has no annotation to delete.
+				if (annotations.get(contentID) == null)
+					return;
 				annotationsList = new ArrayList<ANWAnnotation>(
 								 annotations.get(contentID));
 

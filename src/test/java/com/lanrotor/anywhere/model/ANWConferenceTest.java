@@ -41,4 +41,12 @@ public class ANWConferenceTest {
 		assertFalse(nextKey.isCancelled());
 		assertTrue(last.isCancelled());
 	}
+
+	/** A delete that comes after the content's annotations were all cleared (dA with no id) changes nothing. */
+	@Test
+	public void deletingAnAnnotationOfAClearedContentIsIgnored() {
+		ANWConference conference = ANWConference.getInstance();
+		conference.deleteAnnotation("101", "");
+		conference.deleteAnnotation("101", "101_1");
+	}
 }
