@@ -90,7 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
   }
 
-  // Getting single login link
+  // Getting single login link, or null when none matches
   public ANWLoginLink GetLoginLinkById(int id) {
     SQLiteDatabase db = this.getReadableDatabase();
 
@@ -100,9 +100,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     if (cursor != null)
         cursor.moveToFirst();
 
-    ANWLoginLink contact;
+    ANWLoginLink contact = null;
     try {
-      contact = new ANWLoginLink(Integer.parseInt(cursor.getString(0)),
+      if (cursor.getCount() > 0)
+        contact = new ANWLoginLink(Integer.parseInt(cursor.getString(0)),
           cursor.getString(1), cursor.getString(2));
     } finally {
       cursor.close();
