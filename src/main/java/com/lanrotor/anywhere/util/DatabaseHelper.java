@@ -104,7 +104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     try {
       if (cursor.getCount() > 0)
         contact = new ANWLoginLink(Integer.parseInt(cursor.getString(0)),
-          cursor.getString(1), cursor.getString(2));
+            cursor.getString(1), cursor.getString(2));
     } finally {
       cursor.close();
     }
